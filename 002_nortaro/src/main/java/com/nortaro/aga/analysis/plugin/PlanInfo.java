@@ -1,0 +1,83 @@
+package com.nortaro.aga.analysis.plugin;
+
+import com.nortaro.aga.common.model.plugins.ParameterInfo;
+import com.nortaro.aga.common.model.plugins.TaskInfo;
+import com.lifetechnologies.bioscope.objstream.Filter;
+import com.lifetechnologies.bioscope.objstream.Mapper;
+import com.lifetechnologies.bioscope.objstream.Pipe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlanInfo {
+
+	private List<String>       inputKeys;
+	private List<String>       outputKeys;
+	private List<TaskInfo>      taskInfo = new ArrayList<>();
+	
+	/**
+	 * Maps each input key to its ParameterInfo. Keys that no task knows are left out, so the
+	 * result can be shorter than the key list. Fails if setInputs was never called.
+	 */
+	public Iterable<ParameterInfo> getInputInfo() {
+	    Filter<ParameterInfo> filter = new Filter<ParameterInfo>() {
+            @Override
+            protected boolean filter(ParameterInfo object) {
+                return object != null;
+            }
+        };   
+        Mapper<String,ParameterInfo> mapper = new Mapper<String,ParameterInfo>() {
+            @Override
+            protected ParameterInfo map(String key) {
+                return PlanInfo.this.findParameterInfo(key);
+            }
+        };
+        return Pipe.pipeline(mapper,filter).evaluate(inputKeys);
+    }
+
+    /**
+     * Returns the match from the first task that knows the key, in the order tasks were added, or
+     * null when none does.
+     */
+    ParameterInfo findParameterInfo(String next) {
+        ParameterInfo info = null;
+        for(TaskInfo ti : taskInfo) {
+            info = ti.findParameterInfo(next);
+            if(info != null) {
+                break;
+            }
+        }
+        return info;
+    }
+
+
+	public void setInputs(List<String> inKeys) {
+		inputKeys = inKeys;
+	}
+	
+	public void setOutputKeys(List<String> outKeys){
+		outputKeys = outKeys;
+	}
+	
+	public void addTaskInfo(TaskInfo info) {
+		taskInfo.add(info);
+	}
+	
+	/**
+	 * Returns the parameter list of the first task whose id matches, or a new empty list when none
+	 * matches. The null check only runs when assertions are enabled; otherwise a null id throws
+	 * NullPointerException.
+	 */
+	public List<ParameterInfo> getTaskInfo(String taskId){
+		List<ParameterInfo> info = new ArrayList<>();
+		assert(taskId != null);
+		for(TaskInfo next : taskInfo) {
+			if(taskId.equals(next.getTaskId())) {
+				info = next.getParameterInfo();
+				break;
+			}
+		}
+		return info;
+	}
+
+}
