@@ -1,9 +1,9 @@
 package com.nortaro.aga.analysis.cs;
 
-import com.lifetechnologies.bioscope.bamapi.SamAlignmentRecord;
-import com.lifetechnologies.bioscope.bamapi.SamCigar;
-import com.lifetechnologies.bioscope.bamapi.SamCigarElement;
-import com.lifetechnologies.bioscope.bamapi.SamCigarOperator;
+import htsjdk.samtools.Cigar;
+import htsjdk.samtools.CigarElement;
+import htsjdk.samtools.CigarOperator;
+import htsjdk.samtools.SAMRecord;
 
 import java.util.Arrays;
 import java.util.StringTokenizer;
@@ -25,14 +25,14 @@ public class ColorQualToBaseQual {
     /**
      * Get number of bases clipped at the start of the sequence by specified cigar
      */
-    private static int getNumClippedStart(SamCigar cigar, boolean isNegativeStrand) {
+    private static int getNumClippedStart(Cigar cigar, boolean isNegativeStrand) {
         int numClipped = 0;
-        SamCigarElement cigarElement = cigar.getCigarElement(0);
+        CigarElement cigarElement = cigar.getCigarElement(0);
         if(isNegativeStrand)    {
-            cigarElement = cigar.getCigarElement(cigar.getNumberOfElements() - 1);
+            cigarElement = cigar.getCigarElement(cigar.numCigarElements() - 1);
         }
-        SamCigarOperator cigarOp = cigarElement.getOperator();
-        if( cigarOp == SamCigarOperator.H || cigarOp == SamCigarOperator.S) {
+        CigarOperator cigarOp = cigarElement.getOperator();
+        if( cigarOp == CigarOperator.H || cigarOp == CigarOperator.S) {
             numClipped = cigarElement.getLength();
         }
         return  numClipped;
@@ -41,14 +41,14 @@ public class ColorQualToBaseQual {
     /**
      * Get number of bases clipped at end of sequence by specified cigar
      */
-    private static int getNumClippedEnd(SamCigar cigar, boolean isNegativeStrand) {
+    private static int getNumClippedEnd(Cigar cigar, boolean isNegativeStrand) {
         int numClipped = 0;
-        SamCigarElement cigarElement = cigar.getCigarElement(cigar.getNumberOfElements() - 1);
+        CigarElement cigarElement = cigar.getCigarElement(cigar.numCigarElements() - 1);
         if(isNegativeStrand)    {
             cigarElement = cigar.getCigarElement(0);
         }
-        SamCigarOperator cigarOp = cigarElement.getOperator();
-        if( cigarOp == SamCigarOperator.H || cigarOp == SamCigarOperator.S) {
+        CigarOperator cigarOp = cigarElement.getOperator();
+        if( cigarOp == CigarOperator.H || cigarOp == CigarOperator.S) {
             numClipped = cigarElement.getLength();
         }
         return  numClipped;
@@ -71,7 +71,7 @@ public class ColorQualToBaseQual {
      * @param qvMax maximum base space quality score
      * @return base quals
      */
-    public static byte[] convert(SamAlignmentRecord alignmentRecord, Attributes attributes, byte qvMax) {
+    public static byte[] convert(SAMRecord alignmentRecord, Attributes attributes, byte qvMax) {
 
         byte[] ascii_color_quals = ((String)alignmentRecord.getAttribute("CQ")).getBytes();
 
@@ -113,11 +113,11 @@ public class ColorQualToBaseQual {
         }
 
 
-        SamCigar cigar = alignmentRecord.getCigar();
-        int clipStart = getNumClippedStart(cigar,alignmentRecord.isReadNegativeStrand());
+        Cigar cigar = alignmentRecord.getCigar();
+        int clipStart = getNumClippedStart(cigar,alignmentRecord.getReadNegativeStrandFlag());
         // clipEnd is an exclusive index, so bases in [clipStart, clipEnd) come from the unclipped
         // base calls and clipped positions stay 'x'.
-        int clipEnd = color_quals.length - getNumClippedEnd(cigar,alignmentRecord.isReadNegativeStrand());
+        int clipEnd = color_quals.length - getNumClippedEnd(cigar,alignmentRecord.getReadNegativeStrandFlag());
 
         byte[] seq = attributes.getBaseCalls().getBytes();
         byte[] base_seq = new byte[color_quals.length];
@@ -239,7 +239,7 @@ public class ColorQualToBaseQual {
 
         byte[] clipped_base_quals = Arrays.copyOfRange(base_quals,clipStart,clipEnd);
         // Quals are reversed for negative strand reads so they follow the stored base order.
-        if(alignmentRecord.isReadNegativeStrand()){
+        if(alignmentRecord.getReadNegativeStrandFlag()){
             byte[] reversed_base_quals = new byte[clipped_base_quals.length];
             for( int i=0; i<clipped_base_quals.length; i++ ) {
                 reversed_base_quals[i] = clipped_base_quals[clipped_base_quals.length-i-1];

@@ -2,12 +2,11 @@ package com.nortaro.aga.analysis.plugin;
 
 import com.nortaro.aga.common.model.plugins.ParameterInfo;
 import com.nortaro.aga.common.model.plugins.TaskInfo;
-import com.lifetechnologies.bioscope.objstream.Filter;
-import com.lifetechnologies.bioscope.objstream.Mapper;
-import com.lifetechnologies.bioscope.objstream.Pipe;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 public class PlanInfo {
 
@@ -20,19 +19,7 @@ public class PlanInfo {
 	 * result can be shorter than the key list. Fails if setInputs was never called.
 	 */
 	public Iterable<ParameterInfo> getInputInfo() {
-	    Filter<ParameterInfo> filter = new Filter<ParameterInfo>() {
-            @Override
-            protected boolean filter(ParameterInfo object) {
-                return object != null;
-            }
-        };   
-        Mapper<String,ParameterInfo> mapper = new Mapper<String,ParameterInfo>() {
-            @Override
-            protected ParameterInfo map(String key) {
-                return PlanInfo.this.findParameterInfo(key);
-            }
-        };
-        return Pipe.pipeline(mapper,filter).evaluate(inputKeys);
+        return inputKeys.stream().map(this::findParameterInfo).filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.nortaro.aga.common.model.plugins;
 
-import com.nortaro.aga.analysis.event.ProgressEventSender;
+import com.nortaro.aga.analysis.event.EventSender;
 import com.nortaro.aga.common.utils.Params;
 import com.nortaro.aga.common.utils.SysCommandExecutor;
 
@@ -210,7 +210,7 @@ public class CommandPipeline implements IPipeline, IKnowMyCommandLine {
 
 
   @Override
-  public void setProgressEventSender(ProgressEventSender progressEventSender) {
+  public void setProgressEventSender(EventSender progressEventSender) {
 
   }
 

@@ -1,6 +1,6 @@
 package com.nortaro.aga.common.model.plugins;
 
-import com.nortaro.aga.analysis.event.ProgressEventSender;
+import com.nortaro.aga.analysis.event.EventSender;
 
 import java.util.Map;
 
@@ -53,6 +53,6 @@ public interface ISetUp {
   /**
    * Receives progress events from reportProgress.
    */
-  void setProgressEventSender(ProgressEventSender sender);
+  void setProgressEventSender(EventSender sender);
 
 }

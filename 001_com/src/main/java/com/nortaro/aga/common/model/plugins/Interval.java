@@ -70,6 +70,14 @@ public class Interval {
         max = parseLong(expr.substring(comma + 1, expr.length() - 1));
     }
 
+    public double getMin() {
+        return min;
+    }
+
+    public double getMax() {
+        return max;
+    }
+
     public boolean contains(double v) {
         // NaN is never contained, whatever the bounds.
         boolean ok = !Double.isNaN(v);
