@@ -551,7 +551,8 @@ public class PluginJob implements TaskJob {
 
       	// Relative path under a folder named after the last segment of taskId; with an empty
       	// taskId there is no folder.
-      	logFileName = new File(getTaskName(this.taskId), log.toString()).getPath();
+      	String folder = getTaskName(this.taskId);
+      	logFileName = folder.isEmpty() ? log.toString() : new File(folder, log.toString()).getPath();
         return logFileName;
     }
 
