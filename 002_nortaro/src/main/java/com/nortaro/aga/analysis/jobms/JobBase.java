@@ -327,6 +327,11 @@ public class JobBase extends JobAdapter {
     }
 
     @Override
+    public void setJobId(String jobId) {
+        this.jobId = jobId;
+    }
+
+    @Override
     public java.util.List<IJob> getPreRequisites() {
         return preRequisites;
     }

@@ -48,6 +48,8 @@ public class LocalJobSubmitter implements JobSubmitter {
 					// try and 10 ms before the third.
 					Thread.sleep(5 * i);
 				}
+				// Each try starts with empty output and error buffers.
+				sce.reset();
 				if (script != null) {
 					// The script is fed to the command as input; the submit command itself does
 					// not name it.

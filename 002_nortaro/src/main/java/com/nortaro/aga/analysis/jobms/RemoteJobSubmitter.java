@@ -41,8 +41,12 @@ public class RemoteJobSubmitter implements JobSubmitter {
 	 * FrameworkException, so no half-connected instance is ever returned.
 	 */
 	public RemoteJobSubmitter(String host, String user, String password) {
+		this(host, 22, user, password);
+	}
+
+	public RemoteJobSubmitter(String host, int port, String user, String password) {
 		try {
-			this.conn = new Connection(host);
+			this.conn = new Connection(host, port);
 			conn.connect();
 			boolean isAuthenticated = conn.authenticateWithPassword(user,
 					password);
@@ -80,13 +84,10 @@ public class RemoteJobSubmitter implements JobSubmitter {
 
 			String cmd = String.format("cd %s;%s %s", cwd, command,
 					scriptFileName);
-			execute(cmd);
+			return run(cmd).trim();
 		} catch (IOException e) {
 			throw new FrameworkException(e);
 		}
-
-		// TODO need a plan for capturing the job id
-		return null;
 	}
 
 	/**
@@ -113,6 +114,14 @@ public class RemoteJobSubmitter implements JobSubmitter {
 
 	@Override
 	public void execute(String cmd) {
+		run(cmd);
+	}
+
+	/**
+	 * Runs the command remotely, logging its output as it arrives, and returns its standard output.
+	 */
+	private String run(String cmd) {
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		try {
 			/* Create a session */
 
@@ -160,7 +169,7 @@ public class RemoteJobSubmitter implements JobSubmitter {
 							 * ... and we have consumed all data in the local arrival window.
 							 */
 							sess.close();
-							return;
+							return output.toString();
 						}
 
 						/*
@@ -177,6 +186,7 @@ public class RemoteJobSubmitter implements JobSubmitter {
 					int len = stdout.read(buffer);
 					if (len > 0) {
 						logOutput(logType.STDOUT, buffer, 0, len);
+						output.write(buffer, 0, len);
 					}
 				}
 				while (stderr.available() > 0) {
