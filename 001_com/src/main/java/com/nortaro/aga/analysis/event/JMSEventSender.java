@@ -19,7 +19,6 @@ public class JMSEventSender extends AbstractEventSender {
 	
 	private TopicPublisher publisher;
 	private Session session;
-	private Thread heartbeat;
 
 
 	/**
