@@ -467,7 +467,7 @@ public class Params extends HashMap<String, String> implements IParams, IParam {
                 final String expand = expandEntry(map, entry);
                 // A null value is expanded to "" by getExpandedVariable, so it counts as a change
                 // and is stored as "".
-                boolean changed = !entry.getValue().equals(expand);
+                boolean changed = !expand.equals(entry.getValue());
                 hadVariables |= changed;
                 if (changed) {
                     // Values are replaced through the entry, since putting into the map while

@@ -179,7 +179,7 @@ public class WholeTranscriptomeUtil {
 
       String strReadLen = String.valueOf(readLen);
 
-      if (readLen < 0) {
+      if (readLen <= 0) {
         throw new RuntimeException(PLEASE_SPECIFY_READ_LENGTH_AS_POSITIVE_INTEGER);
       } else if (!readLength.equals(strReadLen)) {
         throw new RuntimeException(PLEASE_SPECIFY_READ_LENGTH_AS_POSITIVE_INTEGER);
