@@ -452,8 +452,9 @@ public class TableReader extends AbstractTableModel {
 
         }
 
-        // The sentinel lets the length of the last cell be computed.
-        mDelimiters[count] = mDataLen - 1;
+        // The sentinel stands for a delimiter just past the data, so that a last cell without an
+        // end-of-line byte keeps all its characters.
+        mDelimiters[count] = mDataLen + 1;
 
         if (mColumnNames == null) {
             // The header row is read through getStringAt(-1, ...), which relies on mFirstRealRow

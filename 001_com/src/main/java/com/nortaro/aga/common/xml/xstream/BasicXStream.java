@@ -15,6 +15,7 @@ public class BasicXStream implements IXMLer {
 
 	public BasicXStream() {
 		xStream = new XStream();
+		xStream.allowTypesByWildcard(new String[] { "com.nortaro.aga.**" });
 	}
 
 	@Override
