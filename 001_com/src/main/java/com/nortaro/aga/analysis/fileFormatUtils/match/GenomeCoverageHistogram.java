@@ -33,7 +33,7 @@ public class GenomeCoverageHistogram extends AbstractHistogram {
 
     @Override
     public int getBinForValue(double val) {
-        if (val > mUpperLimit || val < 0) return -1;
+        if (val >= mUpperLimit || val < 0) return -1;
         // The cast binds before the division, so val is truncated first; e.g. val 7.9 with width 3
         // lands in bin 2.
         return (int)val/mWidth;

@@ -93,7 +93,7 @@ public class MatchedFastaParser implements Runnable {
                         // bestmm only falls, so a hit is kept when it ties or beats the best so
                         // far; an earlier worse hit may still remain.
                         if (mm <= bestmm) {
-                            localQueue.add(new MatchPosition(new Integer(positionMatcher.group(1)).intValue(), mm));
+                            localQueue.add(new MatchPosition(new Integer(positionMatcher.group(1)).intValue(), mm, mReadLength));
                             bestmm = mm;
                         }
                     }
