@@ -1,5 +1,6 @@
 package com.nortaro.aga.analysis.common;
 
+import com.nortaro.aga.common.utils.ColorCoder;
 import com.nortaro.aga.common.utils.StringUtil;
 
 import java.text.DecimalFormat;

@@ -1,5 +1,7 @@
 package com.nortaro.aga.analysis.cs;
 
+import com.nortaro.aga.common.utils.ColorCoder;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;

@@ -2,6 +2,7 @@ package com.nortaro.aga.analysis.cs;
 
 import com.nortaro.aga.analysis.secondary.base.Function;
 import com.nortaro.aga.analysis.secondary.base.Graph;
+import com.nortaro.aga.common.utils.ColorCoder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -137,7 +137,7 @@ public class FastaStreamer implements ReferenceSource
 	{
 		// n must be reset with context, because growContext copies n old slots.
 		contextEnd = 0;
-		lastStart  = 0;
+		lastStart  = Integer.MIN_VALUE;
 		n = 0;
 		context = new char[n];
 		firstPositionRead = 0;
@@ -189,7 +189,8 @@ public class FastaStreamer implements ReferenceSource
 		context = new char[m];
 		// Copies the last n positions read into their slots modulo the new size, so the index rule
 		// context[p % n] holds afterwards.
-		int contextStart = contextEnd - n + 1;
+		// Contig positions start at 1, so a buffer larger than what was read starts there.
+		int contextStart = Math.max( 1, contextEnd - n + 1 );
 		for (int i = contextStart; i <= contextEnd; ++i) {
 			context[i % m] = temp[i % n];
 		}

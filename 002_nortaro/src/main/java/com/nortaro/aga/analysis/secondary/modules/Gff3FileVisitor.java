@@ -24,9 +24,11 @@ public class Gff3FileVisitor implements IRecordVisitor<Gff3Record>
         if(record.getStart() < 1)
             return;
 
-        // Each record goes to every context, in the order the contexts were added.
+        // Each record is offered to every context, in the order the contexts were added, and
+        // tabulated by those whose useRecord accepts it.
         for(Gff3VisitorContext ctx : visitorContext)
-            ctx.tabulateData(record);
+            if(ctx.useRecord(record))
+                ctx.tabulateData(record);
     }
 
     public void writeFiles() throws IOException

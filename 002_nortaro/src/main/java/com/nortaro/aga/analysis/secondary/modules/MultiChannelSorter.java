@@ -89,9 +89,11 @@ public abstract class MultiChannelSorter<T>
         // n starts at 1 and rises once per parsed line, so n - 1 is the number of non-comment
         // lines read.
         int n = 1;
-        while((line = reader.readLine()) != null)
+        // The inner loop stops on the first line of the next block, so that line is kept for it.
+        line = reader.readLine();
+        while(line != null)
             if(line.charAt(0) == '#')
-                continue;
+                line = reader.readLine();
             else
             {
                 int m = 0;
@@ -152,9 +154,10 @@ public abstract class MultiChannelSorter<T>
         int n = 1;
 
 
-        while((line = reader.readLine()) != null)
+        line = reader.readLine();
+        while(line != null)
             if(line.charAt(0) == '#') // a little skimpy with the checking against '#' and such -- this is nice in theory but not functional yet...
-                continue;
+                line = reader.readLine();
             else
             {
                 List<T> block = new ArrayList<T>( ) ;
@@ -162,7 +165,7 @@ public abstract class MultiChannelSorter<T>
                 int m = 0;              // number of lines in the block
 
                 // Unlike distributeLines, this loop does not skip '#' lines inside a block. Only a
-                // '#' line at a block boundary is dropped.
+                // '#' line that would start a block is dropped.
                 while(line != null && m < blockSize)
                 {
                     block.add(parse(line));     // NOTE for the future this should be parsed in parallel as well...
