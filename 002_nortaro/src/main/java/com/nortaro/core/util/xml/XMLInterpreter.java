@@ -157,6 +157,7 @@ public class XMLInterpreter extends DefaultHandler {
       // Ignore elements for which there is no handler.
       if (handler != null) {
 
+        mContext.startElement(handler);
         handler.startElement(mContext);
 
         // Set any attributes that belong to this element.
@@ -182,6 +183,9 @@ public class XMLInterpreter extends DefaultHandler {
         // split it across several characters calls.
         handler.setData(mContext, topBuffer().toString());
         handler.endElement(mContext);
+        // The context hears the element's end too, so an extension context hands back control
+        // once its element has closed.
+        mContext.endElement(handler);
       }
     }
 
