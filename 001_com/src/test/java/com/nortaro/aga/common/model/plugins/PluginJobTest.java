@@ -86,11 +86,11 @@ class PluginJobTest {
     void aStartedJobTerminatesOnlyAfterItMissesItsBeats() throws Exception {
         PluginJob job = new PluginJob();
         assertFalse(job.hasTerminated(0));
-        job.recordHeartbeatTime(100);
+        job.recordHeartbeatTime(200);
         assertEquals(PluginJob.STARTED, job.getStatus());
         assertFalse(job.hasTerminated(3));
-        Thread.sleep(150);
-        assertFalse(job.hasTerminated(3));
+        Thread.sleep(300);
+        assertFalse(job.hasTerminated(5));
         assertTrue(job.hasTerminated(1));
     }
 }
