@@ -81,12 +81,19 @@ class StoreTest {
         return seen;
     }
 
+    /**
+     * The two runs saw the same results, once each run's root folder is set aside.
+     */
+    static void assertSameSteps(List<Object> onDisk, Path disk, List<Object> inMemory, Path memory) {
+        assertEquals(onDisk.toString().replace(disk.toString(), "ROOT"), inMemory.toString().replace(memory.toString(), "ROOT"));
+    }
+
     @Test
     void storesGiveTheSameResultsOnDiskAndInMemory(@TempDir Path disk, @TempDir Path memory) throws Exception {
         List<Object> onDisk = storeSteps(disk.toFile());
         Store.setDelegateForTesting(new MemoryStore());
         List<Object> inMemory = storeSteps(memory.toFile());
-        assertEquals(onDisk.toString().replace(disk.toString(), "ROOT"), inMemory.toString().replace(memory.toString(), "ROOT"));
+        assertSameSteps(onDisk, disk, inMemory, memory);
         assertEquals("hello", onDisk.get(4));
         assertEquals("true true false 11", onDisk.get(3));
         assertEquals(memory.toFile().listFiles().length, 0);
@@ -97,7 +104,7 @@ class StoreTest {
         List<Object> onDisk = byteStreamSteps(disk.toFile());
         ByteStream.setDelegateForTesting(new MemoryByteStream());
         List<Object> inMemory = byteStreamSteps(memory.toFile());
-        assertEquals(onDisk.toString().replace(disk.toString(), "ROOT"), inMemory.toString().replace(memory.toString(), "ROOT"));
+        assertSameSteps(onDisk, disk, inMemory, memory);
         assertEquals(45, onDisk.get(2));
     }
 }
