@@ -66,11 +66,11 @@ public abstract class ExtensibleContext extends AbstractInterpreterContext {
   @Override
   public ElementHandler pushTargetHandler(String elementName) {
 
-    // Only elements unknown to this context trigger delegation; known names keep going to a
-    // delegate that is already active.
+    // Only an element unknown to this context starts a delegation, and only when none is active;
+    // while one is, every element goes to the delegate.
     ElementHandler handler = super.getHandler(elementName);
 
-    if (handler == null) {
+    if (handler == null && delegate == null) {
       // Throws EmptyStackException rather than reaching the null check when no object has been
       // pushed, because the base peek does not return null.
       Object target = getTargetObject();
@@ -92,13 +92,13 @@ public abstract class ExtensibleContext extends AbstractInterpreterContext {
         String message = "Unable to create extension context from class %s";
         throw new IllegalStateException((String.format(message, target.getClass().getName())));
       }
-    }
-
-    if (delegate != null) {
       // Recorded so endElement can tell when the element that started delegation has closed.
       extensionElementHandler = delegate.getHandler(elementName);
+    }
+
+    if (delegate != null)
       return delegate.pushTargetHandler(elementName);
-    } else
+    else
       return super.pushTargetHandler(elementName);
   }
 

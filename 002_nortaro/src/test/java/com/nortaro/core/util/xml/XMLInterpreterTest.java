@@ -46,7 +46,9 @@ class XMLInterpreterTest {
      */
     static class ExtensionContext extends AbstractInterpreterContext {
         ExtensionContext(List<String> heard) {
-            putElementHandler("ext", new Recorder("ext", heard));
+            for (String name : new String[] { "ext", "note" }) {
+                putElementHandler(name, new Recorder(name, heard));
+            }
         }
 
         @Override
@@ -111,5 +113,12 @@ class XMLInterpreterTest {
 
         assertThrows(XMLFileNotFoundException.class, () -> new XMLInterpreter().interpret(new File(dir.toFile(), "none.xml"), new DocumentContext()));
         assertThrows(InterpreterException.class, () -> new XMLInterpreter().interpret("<root><name>", new DocumentContext()));
+    }
+
+    @Test
+    void anExtensionElementWithChildrenHandsControlBackWhenItEnds() throws Exception {
+        DocumentContext context = new DocumentContext();
+        new XMLInterpreter().interpret("<root><ext kind=\"k\"><note n=\"1\">first</note><note n=\"2\">second</note></ext><after>last</after></root>", context);
+        assertEquals(List.of("ext:@kind=k", "note:@n=1", "note:first", "note:@n=2", "note:second", "after:last"), context.heard);
     }
 }
