@@ -505,10 +505,10 @@ public abstract class AbstractHistogram {
 		// that crossed it, so it is decremented next.
 		for( ; i < mBins.length && totalSoFar < desiredCount; totalSoFar += getBinSize(i++)) {}
 		i--;
-		// The fraction is measured down from the top of that bin yet applied from its low edge;
-		// for example, a bin of 10 overshooting by 2 gives 0.2 of the width above the low edge.
+		// The fraction is measured down from the top of that bin, so its complement is applied from
+		// the low edge; for example, a bin of 10 overshooting by 2 gives 0.8 of the width.
 		double fractionAbove = (totalSoFar - desiredCount) / getBinSize(i);
-		return getBinFractionalPoint(i, fractionAbove);
+		return getBinFractionalPoint(i, 1 - fractionAbove);
 	}
 	
 	public int getModeBin() {

@@ -10,9 +10,8 @@ public class RealHistogram extends AbstractHistogram {
 		
 		double binWidth;
 		binLowerBounds = new double[numBins+1];
-		// Dividing by numBins-1 gives numBins+1 bounds with the last one past upperLimit; for
-		// example, 0 to 10 with 3 bins gives 0, 5, 10, 15.
-		binWidth = (upperLimit-lowerLimit) / (double)( numBins -1);
+		// numBins+1 bounds, the last one at upperLimit.
+		binWidth = (upperLimit-lowerLimit) / (double) numBins;
 		
 		double x = lowerLimit;
 		for(int i = 0; i < binLowerBounds.length ; i++  ) {

@@ -89,9 +89,13 @@ class StatisticsTest {
         assertEquals(1, reals.getBinForValue(10));
         assertEquals(AbstractHistogram.TOO_HIGH, reals.getBinForValue(41));
         // 20.5 counts fall below the median; the bin from 20 to 30 overshoots that by 9.5 of its 10.
-        assertEquals(29.5, reals.getMedianEstimate(), 1e-9);
+        assertEquals(20.5, reals.getMedianEstimate(), 1e-9);
         assertEquals((5 * 10 + 15 * 10 + 25 * 10 + 35 * 11) / 41.0, reals.getMeanEstimate(), 1e-9);
         assertTrue(reals.getStandardDeviationEstimate() > 10);
+        RealHistogram thirds = new RealHistogram(3, 0, 10);
+        assertEquals(1, thirds.getBinForValue(4));
+        assertEquals(2, thirds.getBinForValue(7));
+        assertEquals(10.0, thirds.getBinHighValue(2), 1e-9);
         AbstractHistogram even = reals.evenlyDistributeCounts(2);
         assertEquals(2, even.getNumBins());
         assertEquals(41.0, even.getTotal());

@@ -14,12 +14,10 @@ public class GenomeCoverageHistogram extends AbstractHistogram {
     protected double mRunningCoverage;
 
     public GenomeCoverageHistogram(int size, int width) {
-        // size/width is integer division, so the remainder is already dropped here; e.g. size 10,
-        // width 3 gives 3 bins.
-        double dividend = (size/width);
+        double dividend = ((double) size/width);
         int bins = (int) dividend;
-        // Math.floor of a value is never greater than the value, so this branch never adds a bin.
-        if (Math.floor(dividend) > dividend) bins++;
+        // A remainder gets one more, partial, bin; e.g. size 10, width 3 gives 4 bins.
+        if (Math.floor(dividend) < dividend) bins++;
         mBins = new double[bins];
         mUpperLimit = size;
         mLowerLimit = 0;

@@ -90,9 +90,10 @@ public class MatchedFastaParser implements Runnable {
                     // noBetterMatches is never cleared, so every hit in the header is examined.
                     while (positionMatcher.find() && noBetterMatches) {
                         int mm = new Integer(positionMatcher.group(2)).intValue();
-                        // bestmm only falls, so a hit is kept when it ties or beats the best so
-                        // far; an earlier worse hit may still remain.
+                        // A hit that ties the best so far is kept; one that beats it drops the
+                        // worse hits before it.
                         if (mm <= bestmm) {
+                            if (mm < bestmm) localQueue.clear();
                             localQueue.add(new MatchPosition(new Integer(positionMatcher.group(1)).intValue(), mm, mReadLength));
                             bestmm = mm;
                         }

@@ -62,6 +62,28 @@ class CoverageTest {
         assertEquals(40, over.get(1).getStart());
         assertEquals(1.0, over.get(1).getAverageScore());
         assertEquals(-1, coverage.getBinForValue(100));
+
+        // 50 positions in bins of 3 take 17 bins, the last one partial.
+        BlockingQueue<MatchPosition> nearTheEnd = new LinkedBlockingQueue<>(List.of(new MatchPosition(46, 0, 5), new MatchPosition(0, 0, 0)));
+        GenomeCoverageHistogram wide = new GenomeCoverageHistogram(50, 3);
+        MatchedFastaMapper wideMapper = new MatchedFastaMapper(0, 50, nearTheEnd, new boolean[][] { { true } },
+                new GenomeCoverageHistogram[][] { { wide } });
+        wideMapper.setExpectedParserCount(1);
+        wideMapper.run();
+        assertEquals(17, wide.getBins().length);
+        assertEquals(2.0, wide.getBins()[15]);
+        assertEquals(2.0, wide.getBins()[16]);
+    }
+
+    @Test
+    void onlyTheHitsWithTheFewestMismatchesAreQueued(@TempDir Path dir) throws Exception {
+        Path ma = Files.write(dir.resolve("best.ma"), ">1_2_3_F3,100.2,200.1\nT0123\n".getBytes());
+        BlockingQueue<MatchPosition> queue = new LinkedBlockingQueue<>();
+        new MatchedFastaParser(ma.toString(), queue, 3, 10).run();
+        assertEquals(2, queue.size());
+        MatchPosition hit = queue.poll();
+        assertEquals(200, hit.getLocation());
+        assertEquals(1.0, hit.getWeight());
     }
 
     @Test
