@@ -32,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
  * <i>attribute=value</i> pairs, where the value can also be a comma delimited
  * list of strings. A record is parsed with the
  * <i>Gff3Record.valueOf</i> (static) method; a ParseException is thrown if
- * there are fewer than 9 fields or a field cannot be parsed.
+ * there are fewer than 8 fields or a field cannot be parsed.
  * </p>
  *
  */
@@ -376,9 +376,8 @@ public class Gff3Record {
         }
 
         int m = 0;
-        // Counts every "0," in the string, not only leading ones. For example "0,0,3,1" gives m =
-        // 2.
-        for ( int fromIndex = 0; (fromIndex = mismatchCounts.indexOf("0,", fromIndex)) >= 0; fromIndex++, m++ );
+        // Counts the leading "0," entries only. For example "0,0,3,1" gives m = 2 and "10,1" m = 0.
+        for ( int fromIndex = 0; mismatchCounts.startsWith("0,", fromIndex); fromIndex += 2, m++ );
         String[] counts = StringUtils.split(mismatchCounts, ',');
         double mappability = 0;
         for ( int k = 0; k < counts.length; k++ ) {
@@ -426,8 +425,7 @@ public class Gff3Record {
         gff3.append("\t" + strand);
         gff3.append("\t" + phase);
         Set<String> keys = attributes.keySet();
-        // The attribute column is left out when there are no attributes, giving 8 fields, which
-        // valueOf then rejects.
+        // The attribute column is left out when there are no attributes, giving 8 fields.
         if (keys.size() > 0) {
             gff3.append("\t");
         }
@@ -451,7 +449,7 @@ public class Gff3Record {
         Gff3Record record = new Gff3Record();
         // The split merges consecutive tabs, so an empty field shifts every later column left.
         String fields[] = StringUtils.split(gff3String, '\t');
-        if (fields.length < 9) { 
+        if (fields.length < 8) { 
             throw new ParseException("Invalid GFF3 entry: " + gff3String, 0);
         }
         record.setSeqid(fields[0]);

@@ -58,8 +58,13 @@ class GffTest {
         assertEquals(2, gff3.getOffset());
         assertEquals(20, gff3.getQualityValues()[1]);
         assertEquals(1.0, Gff3Record.calcMappability("0,1", 5), 1e-9);
+        // Ten alignments with no mismatches: m is 0, so the sum is 10/1 + 1/15, scaled by 1.
+        assertEquals(10 + 1 / 15.0, Gff3Record.calcMappability("10,1", 5), 1e-9);
         assertEquals(-10 * Math.log10(0.055), Gff3Record.calcScore("10,20,0"), 1e-9);
-        assertThrows(ParseException.class, () -> Gff3Record.valueOf("chr1\tsolid\tread\t10\t14\t7.5\t-\t."));
+        Gff3Record bare = Gff3Record.valueOf("chr1\tsolid\tread\t10\t14\t7.5\t-\t.\ta=b");
+        bare.removeAttribute("a");
+        assertEquals(14, Gff3Record.valueOf(bare.toString()).getEnd());
+        assertThrows(ParseException.class, () -> Gff3Record.valueOf("chr1\tsolid\tread\t10\t14\t7.5\t-"));
         assertThrows(ParseException.class, () -> Gff3Record.valueOf("chr1\tsolid\tread\tten\t14\t7.5\t-\t.\ta=b"));
         assertThrows(ParseException.class, () -> Gff3Record.valueOf("chr1\tsolid\tread\t10\t14\t7.5\t-\t.\tnoequals"));
     }
