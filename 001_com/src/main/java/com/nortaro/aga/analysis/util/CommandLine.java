@@ -142,11 +142,8 @@ public class CommandLine extends Params {
   }
 
   private boolean longOptHasArg(String opt, String longopts) {
-    // indexOf finds the first substring match, so an option name contained in an earlier one (for
-    // example "in" inside "input=") can pick up the wrong argument flag.
-    int index = longopts.indexOf(opt) + opt.length();
-    return (index < longopts.length()) &&
-      longopts.substring(index).startsWith("=");
+    // The whole name must match, so "dir" is not taken for the end of "workdir=".
+    return Arrays.asList(longopts.split(" ")).contains(opt + "=");
   }
 
   void doShortOption(
@@ -349,19 +346,19 @@ public class CommandLine extends Params {
     StringBuilder sb = new StringBuilder("Usage: ");
 
     sb.append(programName);
-    // The loop increments i twice per character, so only every other character of shortOpts is
-    // visited.
     for (int i = 0; i < shortOpts.length(); ++i) {
-      char c = shortOpts.charAt(i++);
+      char c = shortOpts.charAt(i);
 
-      if (i > 0) {
-        /* This character takes a parameter */
-        if (':' == c) sb.append(" value");
-        sb.append(']');
+      /* The option before this character takes a parameter */
+      if (':' == c) {
+        sb.append(" value");
+        continue;
       }
+      if (i > 0) sb.append(']');
 
-      sb.append(" -" + c);
+      sb.append(" [-" + c);
     }
+    if (shortOpts.length() > 0) sb.append(']');
 
     for (String s : longOpts.split("[= ]")) {
       if (s.length() != 0) {

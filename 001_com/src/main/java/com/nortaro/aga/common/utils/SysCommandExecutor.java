@@ -240,13 +240,14 @@ public class SysCommandExecutor {
     }
 
     /**
-     * Runs the given command line and returns an array of lines of output from stdout. If the command exits with a
+     * Runs the given command line, with commandInput on its standard input, and returns an array of lines of output from stdout. If the command exits with a
      * non-zero status, this method throws an IOException carrying the error output.
      *
      * @throws IOException
      */
     public static String[] exe(String commandLine, String commandInput) throws IOException {
         SysCommandExecutor sce = new SysCommandExecutor();
+        sce.setInputScript(commandInput);
         int status = sce.runCommand(commandLine);
         if (status != 0) {
             throw new IOException(sce.getCommandError());

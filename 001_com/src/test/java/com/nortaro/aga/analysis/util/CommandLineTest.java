@@ -31,12 +31,15 @@ class CommandLineTest {
         assertEquals(3, parse(CommandLine.ZERO_OR_MORE, "a", "b", "c").getNumArgs());
         assertEquals(1, parse(-1, "--version").size());
         String usage = parse(1, "f").guessUsage();
-        assertTrue(usage.startsWith("Usage: CommandLineTest"), usage);
+        assertTrue(usage.startsWith("Usage: CommandLineTest [-a] [-b value] [--name=<value>]"), usage);
         assertTrue(usage.endsWith(" [--name=<value>] [--verbose=<value>] filename"), usage);
 
         CommandLine parsed = CommandLine.parse(CommandLineTest.class, new String[] { "-a", "f" }, "a", "", 1);
         assertEquals("CommandLineTest", parsed.getShortProgramName());
         assertFalse(parsed.containsKey("b"));
+        CommandLine flag = CommandLine.parse(CommandLineTest.class, new String[] { "--dir", "in.txt" }, "", "workdir= dir", 1);
+        assertEquals("", flag.get("dir"));
+        assertEquals("in.txt", flag.getArgument(0));
     }
 
     @Test

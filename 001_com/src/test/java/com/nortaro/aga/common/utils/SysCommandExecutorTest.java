@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class SysCommandExecutorTest {
@@ -43,8 +44,10 @@ class SysCommandExecutorTest {
     }
 
     @Test
+    @Timeout(10)
     void exeGivesTheOutputLinesOrThrowsWithTheErrorText() throws Exception {
         assertArrayEquals(new String[] { "x", "y" }, SysCommandExecutor.exe("echo x; echo '  y  '", null));
+        assertArrayEquals(new String[] { "given-input" }, SysCommandExecutor.exe("head -1", "given-input"));
         IOException e = assertThrows(IOException.class, () -> SysCommandExecutor.exe("echo broken >&2; exit 1", null));
         assertEquals("broken", e.getMessage());
     }

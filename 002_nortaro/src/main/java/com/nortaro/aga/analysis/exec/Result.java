@@ -42,8 +42,7 @@ public class Result {
   }
 
   public String getErrorMessage() {
-    // For a failed command this rewrites the stored message in place, so calling it twice wraps
-    // the message again.
+    // For a failed command the stored message is wrapped in the returned text, not rewritten.
     if (this.exitCode != 0) {
       StringBuilder b = new StringBuilder("Program ");
       // Only the text before the first space is used as the program name, e.g. "Program 'grep'
@@ -59,7 +58,7 @@ public class Result {
       } else {
         b.append("No message.");
       }
-      this.errorMessage = b.toString();
+      return b.toString();
     }
     return errorMessage;
   }

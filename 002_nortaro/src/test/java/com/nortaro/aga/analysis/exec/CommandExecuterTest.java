@@ -79,6 +79,7 @@ class CommandExecuterTest {
         assertEquals(3, failed.getExitCode());
         assertTrue(failed.isNeedToExit());
         assertEquals("Program 'echo' failed with exit code 3 and error message: 'bad'.", failed.getErrorMessage());
+        assertEquals(failed.getErrorMessage(), failed.getErrorMessage());
 
         assertArrayEquals(new String[] { "a", "b" }, runner.exeWithOutput("echo a; echo %s", "b").getOutput());
         assertEquals(0, runner.exe("echo a").getOutput().length);
