@@ -69,10 +69,11 @@ public class MemoryByteStream extends ByteStream
    {
       if (isAFile(recipeFile))
          return false;
-      // Plain string prefix test, so "/data" counts as a directory when "/database" is stored.
+      // The folder name must be followed by the separator, so "/data" is no folder when only
+      // "/database" is stored.
       for (File f : buffers.keySet())
       {
-         if (f.getPath().startsWith(recipeFile.getPath()))
+         if (f.getPath().startsWith(recipeFile.getPath() + File.separator))
             return true;
       }
       return false;
@@ -104,12 +105,13 @@ public class MemoryByteStream extends ByteStream
       for (File file : buffers.keySet())
       {
          String path = file.getPath();
-         if (path.startsWith(pseudoDir.getPath()))
+         if (path.startsWith(pseudoDir.getPath() + File.separator))
          {
             // Direct child when rebuilding the path from the name gives the same File.
             if (new File(pseudoDir, file.getName()).equals(file))
             {
-               files.add(file);
+               if (filter.accept(pseudoDir, file.getName()))
+                  files.add(file);
             }
             else
             {
@@ -117,17 +119,15 @@ public class MemoryByteStream extends ByteStream
                // and return that:
                File subdir = null;
                File parent = file.getParentFile();
-               // Climbs to the child of pseudoDir; a prefix-only match like "/database" for
-               // "/data" never meets pseudoDir and gets a null parent, throwing
-               // NullPointerException.
+               // Climbs to the child of pseudoDir.
                while (!parent.equals(pseudoDir))
                {
                   subdir = parent;
                   parent = parent.getParentFile();
                }
-               // The same subdir is added once per file inside it, so the result can hold
-               // duplicates. The filter argument is never applied.
-               files.add(subdir);
+               // The subdir is added once, however many files it holds.
+               if (!files.contains(subdir) && filter.accept(pseudoDir, subdir.getName()))
+                  files.add(subdir);
             }
          }
       }

@@ -214,9 +214,8 @@ public class MemoryStore extends Store
       if (pf == null)
       {
          File parent = file.getParentFile();
-         // Checks the real file system rather than this map, so the parent must exist on disk;
-         // mkDirs does not have this check.
-         if (parent != null && !parent.isDirectory())
+         // The parent must be a folder in this store; mkDirs does not have this check.
+         if (parent != null && !isADirectory(parent))
             return false;
          fileMap.put(file, PseudoFile.dir());
          return true;

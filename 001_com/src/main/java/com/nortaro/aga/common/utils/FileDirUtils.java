@@ -33,13 +33,13 @@ public class FileDirUtils {
         double result = byteSize;
 
         // Divides by 1024 once per unit and stops at the first unit whose value drops under 1000.
-        // Example: 1536 bytes gives 1.5 KB and 3,221,225,472 bytes gives 3 GB. If the value never
-        // drops under 1000, index stays 0, so a value still counted in TB is labelled "KB".
+        // Example: 1536 bytes gives 1.5 KB and 3,221,225,472 bytes gives 3 GB. A value still 1000
+        // or more in TB is given in TB.
         for (int i = 0; i < 4; i++) {
             result /= 1024d;
+            index = i;
 
             if (result < 1000) {
-                index = i;
                 break;
             }
         }
@@ -537,12 +537,12 @@ public class FileDirUtils {
                 break;
             } else {
                 // "#?key=value" lines set properties both before and after the header. Malformed
-                // ones, such as lines without '=', are skipped silently. A value that itself
-                // contains '=' keeps only the part before the second '='.
+                // ones, such as lines without '=', are skipped silently. The value is all after the
+                // first '='.
                 if ((line.length() > 0) && line.startsWith("#?")) {
                     try {
                         String metadata = line.substring("#?".length());
-                        String[] values = metadata.split("=");
+                        String[] values = metadata.split("=", 2);
                         cellData.setProperty(values[0], values[1]);
                     } catch (Exception ex) {
                     }
@@ -571,7 +571,7 @@ public class FileDirUtils {
             } else if ((line.length() > 0) && line.startsWith("#?")) {
                 try {
                     String metadata = line.substring("#?".length());
-                    String[] values = metadata.split("=");
+                    String[] values = metadata.split("=", 2);
                     cellData.setProperty(values[0], values[1]);
 
                 } catch (Exception ex) {

@@ -88,12 +88,10 @@ public class NumberSeriesParser {
         }
         int count = 0;
         String[] subInt = ranges.split(",");
-        StringBuffer processedRanges = new StringBuffer("");
+        Set<String> processedRanges = new TreeSet<String>();
         for (int i = 0; i < subInt.length; i++) {
-            // Substring matching on the tokens seen so far: a "1" after "10" is skipped as already
-            // counted.
-            if (!processedRanges.toString().contains(subInt[i])) {
-                processedRanges.append(", " + subInt[i]);
+            // A token seen before is counted once.
+            if (processedRanges.add(subInt[i])) {
                 if (subInt[i].contains("-")) {
                     String[] interval = subInt[i].split("-");
                     try {

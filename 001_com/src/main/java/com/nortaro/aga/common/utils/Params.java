@@ -522,9 +522,8 @@ public class Params extends HashMap<String, String> implements IParams, IParam {
 
                 final String innerPart = value.substring(start + 2, close);
                 final String fullPart = value.substring(start, close + 1);
-                // Text after the first ":" is the default, so a default that itself contains ":"
-                // is cut at its next colon.
-                final String[] v = innerPart.split(":");
+                // Text after the first ":" is the default, which may itself contain ":".
+                final String[] v = innerPart.split(":", 2);
                 result.variable = v[0];
                 final String defaultValue = v.length > 1 ? v[1] : null;
                 final String replacement = getValue(map, defaultValue, result.variable);

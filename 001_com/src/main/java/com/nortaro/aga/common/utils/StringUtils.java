@@ -236,9 +236,8 @@ public class StringUtils {
 			int lengthAllowed = maxLines * wrapLength - tailLength;
 
 			if (result.length() > lengthAllowed) {
-				// The slice keeps lengthAllowed+1 characters, one more than lengthAllowed.
-				// Example: 3 lines of 10 with tail 5 allow 25, and 26 are returned.
-				return result.substring(0, lengthAllowed + 1);
+				// Example: 3 lines of 10 with tail 5 allow 25, and 25 are returned.
+				return result.substring(0, lengthAllowed);
 			} else {
 				return result;
 			}

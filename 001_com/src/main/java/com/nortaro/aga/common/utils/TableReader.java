@@ -399,8 +399,9 @@ public class TableReader extends AbstractTableModel {
         int indexL = (row + mFirstRealRow) * mNumInternalColumns;
         int offsetStart = mDelimiters[indexL];
         int indexR = indexL + mNumInternalColumns;
-        // Subtracting two assumes a two-byte line ending, such as CR LF.
-        int len = mDelimiters[indexR] - offsetStart - 2;
+        // The line ends in LF, or in CR LF.
+        int len = mDelimiters[indexR] - offsetStart - 1;
+        if (len > 0 && mBytes[offsetStart + len - 1] == '\r') len--;
         String result = new String(mBytes, offsetStart, len);
         return result;
     }

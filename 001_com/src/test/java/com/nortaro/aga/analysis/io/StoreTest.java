@@ -34,8 +34,10 @@ class StoreTest {
         List<Object> seen = new ArrayList<>();
         File a = new File(root, "a");
         File f = new File(a, "f.txt");
+        Store.mkdirs(root);
         seen.add(Store.mkdir(a));
         seen.add(Store.mkdirs(new File(a, "b/c")));
+        seen.add(Store.mkdir(new File(a, "b/c/leaf")));
         seen.add(Store.isDirectory(new File(a, "b/c")));
         try (Writer writer = Store.createWriter(f)) {
             writer.write("hello\nworld");
@@ -77,6 +79,14 @@ class StoreTest {
         seen.add(ByteStream.rename(f, g) + " " + ByteStream.exists(f) + " " + ByteStream.exists(g));
         seen.add(Arrays.asList(ByteStream.listFiles(d, (dir, name) -> true)));
         seen.add(ByteStream.delete(g) + " " + ByteStream.exists(g));
+        ByteStream.mkdirs(new File(d, "sub"));
+        ByteStream.mkdirs(new File(root, "dd"));
+        for (File file : new File[] { new File(d, "x.txt"), new File(d, "y.bin"), new File(d, "sub/p.txt"), new File(d, "sub/q.txt"), new File(root, "dd/z.bin") }) {
+            ByteStream.createOutputStream(file).close();
+        }
+        seen.add(Arrays.asList(ByteStream.listFiles(d, (dir, name) -> name.endsWith(".txt"))));
+        seen.add(Arrays.stream(ByteStream.listFiles(d, (dir, name) -> !name.endsWith(".bin"))).sorted().toList());
+        seen.add(ByteStream.isDirectory(new File(d, "su")));
         seen.add(assertThrows(FileNotFoundException.class, () -> ByteStream.createInputStream(g)).getClass());
         return seen;
     }
@@ -94,8 +104,8 @@ class StoreTest {
         Store.setDelegateForTesting(new MemoryStore());
         List<Object> inMemory = storeSteps(memory.toFile());
         assertSameSteps(onDisk, disk, inMemory, memory);
-        assertEquals("hello", onDisk.get(4));
-        assertEquals("true true false 11", onDisk.get(3));
+        assertEquals("hello", onDisk.get(5));
+        assertEquals("true true false 11", onDisk.get(4));
         assertEquals(memory.toFile().listFiles().length, 0);
     }
 

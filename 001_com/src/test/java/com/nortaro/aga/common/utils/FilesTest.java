@@ -88,6 +88,7 @@ class FilesTest {
         assertEquals(0, FileDirUtils.getFolderDiskUsageUnix(dir.resolve("none").toFile()));
         assertEquals("1.5 KB", FileDirUtils.getDiskSizeInString(1536));
         assertEquals("3 GB", FileDirUtils.getDiskSizeInString(3L * 1024 * 1024 * 1024));
+        assertEquals("2000 TB", FileDirUtils.getDiskSizeInString(2000L << 40));
         List<String> subFolders = new ArrayList<>();
         for (File folder : FileDirUtils.getSubFolders(dir.resolve("d").toFile())) {
             subFolders.add(folder.getName());
@@ -98,10 +99,11 @@ class FilesTest {
         assertEquals("a/b", FileDirUtils.concatPath(true, "a", "b"));
         assertTrue(FileDirUtils.mkdirs(dir.resolve("m/n").toFile()));
 
-        File table = write(dir.resolve("t.txt"), "#?run=r1\n#comment\n##name\tcount\nx\t1\n\ny\t2\n#?total=3\n");
+        File table = write(dir.resolve("t.txt"), "#?run=r1\n#?url=http://h/?a=b\n#comment\n##name\tcount\nx\t1\n\ny\t2\n#?total=3=4\n");
         TableData data = FileDirUtils.readTableDataFile(table);
         assertEquals("r1", data.getProperty("run"));
-        assertEquals("3", data.getProperty("total"));
+        assertEquals("http://h/?a=b", data.getProperty("url"));
+        assertEquals("3=4", data.getProperty("total"));
         assertEquals(2, data.getNumColumns());
         assertEquals(2, data.getNumRows());
         assertEquals("2", data.getValue("count", 1));

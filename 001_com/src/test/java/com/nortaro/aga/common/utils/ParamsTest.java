@@ -97,6 +97,7 @@ class ParamsTest {
         Params p = new Params(map);
         assertEquals("1/x", p.get("a"));
         assertEquals("dflt", p.get("d"));
+        assertEquals("http://localhost:8080/x", Params.expandValue(p, "${server:http://localhost:8080}/x", "test"));
         assertEquals("", p.get("e"));
         assertEquals("1-${a}", Params.expandValue(p, "${c}-${a}", "test"));
         assertThrows(IllegalArgumentException.class, () -> Params.expandValue(p, "${nothing}", "test"));

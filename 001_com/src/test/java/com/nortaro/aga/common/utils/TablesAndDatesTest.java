@@ -39,6 +39,8 @@ class TablesAndDatesTest {
         assertEquals("def", tabs.getStringAt(1, 1));
         assertEquals(1L, tabs.getLongAt(0, 1));
         assertEquals(1, tabs.findColumn("size"));
+        assertEquals("abc\t1", tabs.getRowAsString(0));
+        assertEquals("abc\t1", TableReader.read(new ByteArrayInputStream("name\tsize\r\nabc\t1\r\n".getBytes()), false, null).getRowAsString(0));
 
         TableReader commas = TableReader.read(new StringReader("a,b\n1.5,x\n2,y\n"), true, null);
         assertEquals(2, commas.getRowCount());

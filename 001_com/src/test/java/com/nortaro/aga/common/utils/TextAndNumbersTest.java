@@ -58,6 +58,7 @@ class TextAndNumbersTest {
         assertTrue(StringUtils.isLegal("a_b-c", '-'));
         assertFalse(StringUtils.isLegal("a b"));
         assertEquals("abcd- efgh- ij x ", StringUtils.chopBigWords("abcdefghij x", 5));
+        assertEquals(25, StringUtils.getShortWrappedString("abcdefghij klmnopqrst uvwxyzabcd efghijklmn", 10, 3, 5).length());
         assertEquals("one two \nthree", StringUtils.wrap("one two three", 8, "\n"));
         assertEquals("a.b", StringUtils.stripFromLastOccurrence("a.b.c", "."));
         assertTrue(StringUtils.matchStrings("a.*", "abc", true));
@@ -88,6 +89,7 @@ class TextAndNumbersTest {
         assertArrayEquals(new int[0], NumberSeriesParser.parse("5-3"));
         assertEquals(new TreeSet<>(Arrays.asList(1, 3, 4, 5)), NumberSeriesParser.parseAndOrder("3-5,1,4"));
         assertEquals(4, NumberSeriesParser.countRanges("1,3-5"));
+        assertEquals(2, NumberSeriesParser.countRanges("10,1"));
         assertThrows(NumberFormatException.class, () -> NumberSeriesParser.parse("a"));
 
         PrimerOrder order = PrimerOrder.getDefault();
