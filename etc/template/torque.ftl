@@ -9,7 +9,7 @@
 <#if errorLog?has_content>
 #PBS -e ${errorLog}
 </#if>
-#PBS -l nodes=${numberOfNodes}:ppn=${numberOfProcessorsPerNode}
+#PBS -l nodes=${numberOfNodes?c}:ppn=${numberOfProcessorsPerNode?c}
 #PBS -l walltime=${wallTimeStr}
 <#if memoryStr?has_content>
 #PBS -l mem=${memoryStr}
@@ -18,7 +18,7 @@
 #PBS -W depend=afterok:${depends}
 </#if>
 <#if priority??>
-#PBS -p ${priority}
+#PBS -p ${priority?c}
 </#if>
 #PBS -r ${reRunnable?string("y", "n")}
 <#if withX>

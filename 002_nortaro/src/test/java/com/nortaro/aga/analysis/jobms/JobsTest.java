@@ -62,6 +62,8 @@ class JobsTest {
         job.setQueue("long");
         job.setWallTime(3725);
         job.setMemoryStr("2gb");
+        job.setPriority(1000);
+        job.setNumberOfNodes(1200);
         job.setPreRunCommand("echo pre");
         job.setCommand("map reads");
         job.setPostRunCommand("echo post");
@@ -73,11 +75,12 @@ class JobsTest {
         assertEquals("11:12", job.generateDepends());
         String script = job.generateBatchFile();
         for (String line : new String[] { "#PBS -N a-very-long-job", "#PBS -q long", "#PBS -l walltime=01:02:05",
-                "#PBS -l mem=2gb", "#PBS -W depend=afterok:11:12", "cd " + dir, "echo pre",
+                "#PBS -l mem=2gb", "#PBS -W depend=afterok:11:12", "#PBS -p 1000", "cd " + dir, "echo pre",
                 "echo '[INFO]: Dependency: 12 complete'", "map reads", "echo post" }) {
             assertTrue(script.contains(line + "\n"), line + " in\n" + script);
         }
 
+        assertTrue(script.contains("#PBS -l nodes=1200:ppn="), script);
         assertThrows(RuntimeException.class, () -> job.setJobName(""));
         assertThrows(RuntimeException.class, () -> job.setJobName("1job"));
         JobBase unnamed = (JobBase) JobFactory.getInstance("TORQUE").createJob();

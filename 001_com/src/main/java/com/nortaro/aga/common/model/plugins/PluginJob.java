@@ -187,7 +187,7 @@ public class PluginJob implements TaskJob {
             // construction can still finish.
             taskId = params.getValue("", new String[]{"task.id"});
             userName = params.getValue("", new String[]{"task.user.name"});
-            taskTmpDir = params.get("task.temp.dir");
+            taskTmpDir = params.getValue("", new String[]{"task.temp.dir"});
         }
         catch (Exception e) {
             // Bogus job: will fail later

@@ -73,6 +73,8 @@ class PluginJobTest {
         Dates.setForTesting(NOW);
         PluginJob job = new PluginJob("mapping.run", ini(dir.resolve("work"), "7.ini", "x = 1\n"), "sel");
         assertEquals("7." + DATE + ".log", job.getLogFileName());
+        // The ini names no temp folder, so there is nothing to clean up.
+        job.cleanUpTaskTmpDir();
 
         File log = ini(dir, "7.log", "setting up\nrunning java_app.sh app.Main\nworking\n");
         job.setLogFileName(log.getPath());
