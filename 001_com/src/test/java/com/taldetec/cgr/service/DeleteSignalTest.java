@@ -1,6 +1,5 @@
 package com.taldetec.cgr.service;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,6 +33,5 @@ class DeleteSignalTest {
         DeleteSignaler.signalDelete(dir.toFile());
         DeleteSignaler.newDetector(dir.toFile(), already::countDown).start();
         assertTrue(already.await(30, TimeUnit.SECONDS));
-        assertEquals(0, already.getCount());
     }
 }

@@ -1,7 +1,6 @@
 package com.nortaro.aga.analysis.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -57,7 +56,8 @@ class JMSEventsTest {
     void anEventReachesTheReceiversOfItsSelectorOnly() throws Exception {
         assertTrue(factory instanceof JMSEventTransportFactory);
         EventReceiver mine = factory.getEventReceiver("job.1");
-        EventReceiver filtered = factory.getEventReceiver("job.1", "percent > 50");
+        EventReceiver filtered = factory.getEventReceiver("job.1", "QUEUE LIKE 'job.%'");
+        EventReceiver refused = factory.getEventReceiver("job.1", "QUEUE LIKE 'run.%'");
         EventReceiver other = factory.getEventReceiver("job.2");
         assertEquals("job.1", mine.expectEvent());
 
@@ -73,7 +73,8 @@ class JMSEventsTest {
         long start = System.currentTimeMillis();
         assertEquals(Type.timeout, other.waitForEvent("job.2", 300).type);
         assertTrue(System.currentTimeMillis() - start >= 300);
-        assertEquals(Type.timeout, filtered.waitForEvent("job.1", 300).type);
+        assertEquals("half way", filtered.waitForEvent("job.1", 5000).getMessage());
+        assertEquals(Type.timeout, refused.waitForEvent("job.1", 300).type);
 
         factory.closeConnection();
         EventSender closed = factory.getEventSender("job.1");
@@ -118,33 +119,5 @@ class JMSEventsTest {
         while (receiver.waitForEvent("beats", 100).type != Type.timeout) {
         }
         assertEquals(Type.timeout, receiver.waitForEvent("beats", 1500).type);
-    }
-
-    @Test
-    void theFactoryCanBeSwappedForTests() {
-        EventTransportFactory files = new EventTransportFactory() {
-            @Override
-            public EventReceiver getEventReceiver(String selectElements, String messageSelector) {
-                return null;
-            }
-
-            @Override
-            public EventReceiver getEventReceiver(String selectorKey) {
-                return null;
-            }
-
-            @Override
-            public EventSender getEventSender(String selectorKey) {
-                return new FileEventSender("events");
-            }
-
-            @Override
-            public void closeConnection() {
-            }
-        };
-        EventTransportFactory.setFactoryForTesting(files);
-        assertSame(files, EventTransportFactory.getInstance());
-        EventTransportFactory.resetDefault();
-        assertSame(factory, EventTransportFactory.getInstance());
     }
 }

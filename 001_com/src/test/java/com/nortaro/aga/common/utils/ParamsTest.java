@@ -2,7 +2,6 @@ package com.nortaro.aga.common.utils;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -123,6 +122,6 @@ class ParamsTest {
         File file = dir.resolve("p.properties").toFile();
         Params.store(p, file, null, false);
         assertEquals("v", Params.load(file.getPath(), false).get("k"));
-        assertFalse(Params.toString(p, null, true).isEmpty());
+        assertTrue(Params.toString(p, null, true).contains("<entry key=\"k\">v</entry>"));
     }
 }

@@ -44,9 +44,9 @@ class ProgramsTest {
     @Test
     void dateUtilsPrintsZoneOffsetsAndTheDateIn17Digits() throws Exception {
         List<String> lines = printed(() -> DateUtils.main(new String[0]));
-        assertTrue(lines.contains("Asia/Kolkata:   India Standard Time 5:30"), lines.toString());
-        assertTrue(lines.contains("America/St_Johns:   Newfoundland Standard Time -3:30")
-                || lines.contains("America/St_Johns:   Newfoundland Daylight Time -3:30"));
+        // The zone's display name between id and offset depends on the JVM's locale data.
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("Asia/Kolkata:   ") && l.endsWith(" 5:30")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("America/St_Johns:   ") && l.endsWith(" -3:30")), lines.toString());
         int n = lines.size();
         assertTrue(lines.get(n - 2).matches("\\d{17}"), lines.get(n - 2));
         assertTrue(lines.get(n - 1).matches("\\d{17}"), lines.get(n - 1));

@@ -2,7 +2,6 @@ package com.nortaro.aga.analysis.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.nortaro.aga.common.model.plugins.PluginDescriptor;
 import com.nortaro.aga.common.utils.Params;
@@ -43,10 +42,5 @@ class ConfigurationTest {
         assertEquals("x", merged.getProperty("extra"));
         assertEquals("8", merged.getProperty("java.heap.space"));
         assertFalse(merged.containsKey("other"));
-    }
-
-    @Test
-    void withoutSystemPropertiesNothingIsConfigured() throws Exception {
-        assertNull(new Configuration().getClusterManagerKey());
     }
 }

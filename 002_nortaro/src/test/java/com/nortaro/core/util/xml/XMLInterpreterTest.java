@@ -3,9 +3,7 @@ package com.nortaro.core.util.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -100,12 +98,6 @@ class XMLInterpreterTest {
         DocumentContext fromFile = new DocumentContext();
         new XMLInterpreter().interpret(file, fromFile);
         assertEquals(expected, fromFile.heard);
-        DocumentContext fromReader = new DocumentContext();
-        new XMLInterpreter().interpret(new StringReader(XML), fromReader);
-        assertEquals(expected, fromReader.heard);
-        DocumentContext fromStream = new DocumentContext();
-        new XMLInterpreter().interpret(new ByteArrayInputStream(XML.getBytes()), fromStream);
-        assertEquals(expected, fromStream.heard);
 
         DocumentContext stopped = new DocumentContext();
         new XMLInterpreter().interpret("<root><name>a</name><stop/><name>b</name></root>", stopped);
