@@ -111,8 +111,8 @@ public class Log4JManipulator extends LogManipulator {
     }
 
     /**
-     * The existing appender is looked up on this logger first, then on the root logger, but it is
-     * removed only from this logger. If neither has it, the layout stays null.
+     * The existing appender is looked up on this logger first, then on the root logger, and it is
+     * removed from both. If neither has it, the default pattern is used.
      */
     private void addOrReplaceTheAppender(Logger theLogger, String appenderName, OutputStream stream) {
         // get the existing appender
@@ -123,11 +123,12 @@ public class Log4JManipulator extends LogManipulator {
             existingAppender = root.getAppender(appenderName);
         }
 
-        Layout layout = null;
+        Layout layout = new PatternLayout(DEFAULT_PATTERN);
         if (existingAppender != null) {
             // use the existing layout from the existing appender
             layout = existingAppender.getLayout();
             theLogger.removeAppender(existingAppender);
+            root.removeAppender(existingAppender);
         }
 
         WriterAppender writer = new WriterAppender(layout, stream);

@@ -81,6 +81,7 @@ public class PipelineConfigurer implements LogConfigurer {
         // job's setup.
         synchronized (LogManipulator.class) {
             LogManipulator.removeProperty(JOB_ID_KEY);
+            LogManipulator.removeProperty(PropertyFilter.DENY_APPENDER);
 
             // have to pass in the appender's name at this point
             LogManipulator.removeAppender(appenderName);

@@ -35,8 +35,10 @@ public class StringUtils {
 
 	public static String htmlEncode(String input) {
 		// replaceAll takes regexes here. None of these characters is special, so each is replaced
-		// literally. '&' and '"' are left as they are.
-		String result = input.replaceAll("'", "&#39;");
+		// literally. '&' goes first so the entities added after it are left whole.
+		String result = input.replaceAll("&", "&amp;");
+		result = result.replaceAll("\"", "&quot;");
+		result = result.replaceAll("'", "&#39;");
 
 		result = result.replaceAll("<", "&lt;");
 		result = result.replaceAll(">", "&gt;");

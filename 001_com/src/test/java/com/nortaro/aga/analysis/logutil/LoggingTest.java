@@ -2,6 +2,7 @@ package com.nortaro.aga.analysis.logutil;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nortaro.aga.common.model.plugins.FrameworkException;
@@ -18,6 +19,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.log4j.LogManager;
+import org.apache.log4j.MDC;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,7 +75,7 @@ class LoggingTest {
         LOG.info("again in job 12");
         configurer.unconfigureLogger();
         LOG.info("after");
-        LogManipulator.removeProperty(PropertyFilter.DENY_APPENDER);
+        assertNull(MDC.get(PropertyFilter.DENY_APPENDER));
 
         List<String> lines = lines(dir.resolve("moap.12.log").toFile());
         assertEquals(2, lines.size(), lines.toString());
@@ -120,6 +122,11 @@ class LoggingTest {
         leveled.warn("kept");
         LogManipulator.closeLogFile(leveled);
         assertEquals(Arrays.asList("WARN kept"), lines(warnings));
+
+        ByteArrayOutputStream classStream = new ByteArrayOutputStream();
+        LogManipulator.addAppender(LoggingTest.class, "class", classStream);
+        LOG.info("to the class");
+        assertTrue(classStream.toString().contains(" - to the class"), classStream.toString());
     }
 
     @Test

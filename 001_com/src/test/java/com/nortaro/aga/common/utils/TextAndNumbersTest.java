@@ -48,7 +48,7 @@ class TextAndNumbersTest {
     @Test
     void stringUtils() {
         assertEquals("a b c", StringUtils.removeDuplicateWhitespace("a  b\t\nc"));
-        assertEquals("&lt;a&gt; &#39;", StringUtils.htmlEncode("<a> '"));
+        assertEquals("&lt;a&gt; &#39;&amp;&quot;", StringUtils.htmlEncode("<a> '&\""));
         assertEquals("abc/", StringUtils.substringInclusive("abc/def", "/"));
         assertEquals("abc..yz", StringUtils.uiOutputTextString("abcdefghijklmnopqrstuvwxyz", 7, 2, 2));
         assertEquals("short", StringUtils.uiOutputTextString("short", 7, 2, 2));
