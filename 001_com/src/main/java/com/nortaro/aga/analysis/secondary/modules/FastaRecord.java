@@ -408,12 +408,11 @@ public class FastaRecord {
             
             // help to check for uniqueness
             for (int i = 1; i < hits.length; ++i) {
-                // This reads the mismatch count from the text after the first '.', such as
-                // "4:(210" in "1010_97.4:(210.13.3)". Integer.valueOf throws on that form, so this
-                // overload only parses tags of the plain "pos.k" form.
+                // This reads the mismatch count from the text after the first '.' up to any ':',
+                // such as 4 in "1010_97.4:(210.13.3)" or 2 in the plain "10.2".
                 String[] hit = hits[i].split("\\.");
                 // This throws ArrayIndexOutOfBoundsException when a hit has no '.'.
-                int k = Integer.valueOf(hit[1]);
+                int k = Integer.valueOf(hit[1].split(":")[0]);
                 
                 if (k < minK) {
                     minK = k;
@@ -434,7 +433,7 @@ public class FastaRecord {
             // now, looking for matches within 1..(clearK-1) - check for them
             for (int i = 1; i < hits.length; ++i) {
                 String[] hit = hits[i].split("\\.");
-                int k = Integer.valueOf(hit[1]);
+                int k = Integer.valueOf(hit[1].split(":")[0]);
                 
                 if (minK < k && k < clearK) {
                     return false;

@@ -69,8 +69,8 @@ public class JavaConstructor implements IConstructor {
     // expecting command-line-style arguments; split the inside of the [...] and pass that
     argString = argString.substring(1, argString.length() - 1).trim();
     // Example: "[-a 1  -b]" becomes the String[] {"-a","1","-b"}, passed to a String[]
-    // constructor.
-    inArgs = argString.split("\\s+");
+    // constructor. "[]" gives an empty array.
+    inArgs = argString.isEmpty() ? new String[0] : argString.split("\\s+");
     types = new Class[1];
     types[0] = inArgs.getClass();
     return clazz.getConstructor(types).newInstance(new Object[]{inArgs});

@@ -183,12 +183,17 @@ public class ParameterInfo {
                     break;
                 case 'n':
                 case 's':
+                case 'w':
+                case 'z':
                     value = "";
                     break;
                 case 'S':
                     // Takes the first listed choice; an "S" rule with no choices after the colon
                     // makes this throw.
                     value = getDropdownValues()[0];
+                    break;
+                case 'M':
+                    value = StringUtils.split(rule.substring(2), ',')[0];
                     break;
                 default:
                     throw new IllegalArgumentException(rule);

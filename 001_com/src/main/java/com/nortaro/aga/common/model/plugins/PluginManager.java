@@ -68,8 +68,8 @@ public class PluginManager {
             result[1] = definition.substring(colon+1).trim();
         }
         
-        // The key always includes its colon, so this comparison to "Class" never matches.
-        if( "Class".equals( result[0] ) ) {
+        // The key always includes its colon, so "Class:" is the java type too.
+        if( "Class:".equals( result[0] ) ) {
             result[0] = "java:";
         }
 

@@ -51,5 +51,6 @@ class FastaTest {
 
         assertTrue(new FastaRecord("r,10.2,20.4", "A").isMappedUniquely(1));
         assertFalse(new FastaRecord("r,10.2,20.3", "A").isMappedUniquely(1));
+        assertFalse(new FastaRecord("r,1010_97.2:(210.13.3),5.3:(20.1.0)", "A").isMappedUniquely(1));
     }
 }

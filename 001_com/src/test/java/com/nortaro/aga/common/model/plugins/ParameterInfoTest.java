@@ -76,6 +76,8 @@ class ParameterInfoTest {
         assertEquals("0", new ParameterInfo("A", "a", "= other", "i", "").getDefaultGottaHaveIt());
         assertEquals("x", new ParameterInfo("A", "a", null, "S:x,y", "").getDefaultGottaHaveIt());
         assertEquals("7", new ParameterInfo("A", "a", "7", "i", "").getDefaultGottaHaveIt());
-        assertThrows(IllegalArgumentException.class, () -> new ParameterInfo("A", "a", null, "w:x", "").getDefaultGottaHaveIt());
+        assertEquals("", new ParameterInfo("A", "a", null, "w:x", "").getDefaultGottaHaveIt());
+        assertEquals("y", new ParameterInfo("A", "a", null, "M:y,z", "").getDefaultGottaHaveIt());
+        assertThrows(IllegalArgumentException.class, () -> new ParameterInfo("A", "a", null, "q", "").getDefaultGottaHaveIt());
     }
 }

@@ -42,13 +42,23 @@ class PipelineTest {
     void javaDefinitionsAreConstructedAndUnknownTypesRefused() {
         PluginManager manager = PluginManager.global();
         for (String definition : new String[] { "java:" + CommandPipeline.class.getName() + "(\"echo x\")",
-                CommandPipeline.class.getName() + "(\"echo x\")", "new " + CommandPipeline.class.getName() + "(\"echo x\")" }) {
+                CommandPipeline.class.getName() + "(\"echo x\")", "new " + CommandPipeline.class.getName() + "(\"echo x\")",
+                "Class:" + CommandPipeline.class.getName() + "(\"echo x\")" }) {
             IPipeline pipeline = manager.newInstance(new PluginDescriptor(definition));
             assertEquals("echo x", ((CommandPipeline) pipeline).getDescription(), definition);
         }
         assertEquals("echo 5", ((CommandPipeline) new JavaConstructor(null).construct(CommandPipeline.class.getName()
                 + "(\"cmd:echo 5\")")).getCommandLine());
+        assertEquals(0, ((CommandLineArguments) new JavaConstructor(null).construct(CommandLineArguments.class.getName() + "([])")).args.length);
         assertThrows(IllegalArgumentException.class, () -> manager.newInstance(new PluginDescriptor("py:script.py")));
         assertThrows(IllegalArgumentException.class, () -> manager.newInstance(new PluginDescriptor("java:no.such.Class")));
+    }
+
+    public static class CommandLineArguments {
+        final String[] args;
+
+        public CommandLineArguments(String[] args) {
+            this.args = args;
+        }
     }
 }
