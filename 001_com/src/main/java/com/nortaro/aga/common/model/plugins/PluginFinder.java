@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.IOUtils;
 
@@ -68,9 +69,10 @@ public class PluginFinder implements XMLFileFinder.IDMaker {
     public File[] findXMLFiles(Set<String> desired) throws FileNotFoundException {
         List<File> found = new ArrayList<File>();
         getAllPaths(root, found, new PluginFilter(desired));
-        // A count check only; duplicates or unwanted matches can hide missing IDs, and then no
-        // error is raised.
-        if (found.size() < desired.size()) {
+        // Any desired ID without a file is missing, even when another ID has two files. A root
+        // that is no folder is handed back as it is.
+        if (found.size() < desired.size()
+                || root.isDirectory() && !found.stream().map(this::fileToID).collect(Collectors.toSet()).containsAll(desired)) {
             StringBuilder missing = new StringBuilder();
             String format = "Unable to find XML file%s corresponding to %s in %s ";
             List<String> copy = new ArrayList<String>(desired);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 public class XMLFileFinder
 {
@@ -122,9 +123,11 @@ public class XMLFileFinder
     {
         List<File> found = new ArrayList<File>();
         getAllPaths(root, found, new IDSetFilter(desired));
-        // Finding fewer files than IDs means at least one ID is missing; finding more, for example
-        // the same ID under two folders, is not reported.
-        if (found.size() < desired.size())
+        // Any desired ID without a file is missing, even when another ID has two files, for
+        // example under two folders; the extra file is not reported. A root that is no folder is
+        // handed back as it is.
+        if (found.size() < desired.size()
+                || root.isDirectory() && !found.stream().map(idMaker::fileToID).collect(Collectors.toSet()).containsAll(desired))
         {
             StringBuilder missing = new StringBuilder();
             String format = "Unable to find XML file%s corresponding to %s in %s ";

@@ -61,6 +61,11 @@ class PluginFinderTest {
                 unknown.getMessage());
         assertThrows(FileNotFoundException.class,
                 () -> finder.findPlugins(new HashSet<>(Arrays.asList("pairing.run", "a.run", "b.run"))));
+        write(root, "secondary.mapping.xml", "Mapping");
+        assertThrows(FileNotFoundException.class,
+                () -> finder.findPlugins(new HashSet<>(Arrays.asList("secondary.mapping.run", "a.run"))));
+        assertThrows(FileNotFoundException.class,
+                () -> finder.findXMLFiles(new HashSet<>(Arrays.asList("secondary.mapping.run", "a.run"))));
     }
 
     @Test
