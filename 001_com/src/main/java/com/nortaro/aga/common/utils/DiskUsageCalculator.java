@@ -2,8 +2,11 @@ package com.nortaro.aga.common.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 public class DiskUsageCalculator {
 
@@ -40,7 +43,8 @@ public class DiskUsageCalculator {
 			// Directories that are links leading outside the parent tree are descended only when
 			// includeSymbolicLinks is set.
 			if ((!isSymbolicLinkOutsideParent) || (isSymbolicLinkOutsideParent && includeSymbolicLinks)) {
-				for (String child: folder.list()) {
+				// An unreadable folder lists nothing and adds nothing.
+				for (String child: ArrayUtils.nullToEmpty(folder.list())) {
 					usage += getFolderDiskUsage(new File(folder, child));
 				}
 			}
@@ -60,6 +64,6 @@ public class DiskUsageCalculator {
 			return false;
 		}
 		// See if canonical path is not in parent canonical path
-		return (! folder.getCanonicalPath().startsWith(parentCanonPath));
+		return (! Paths.get(folder.getCanonicalPath()).startsWith(parentCanonPath));
 	}
 }

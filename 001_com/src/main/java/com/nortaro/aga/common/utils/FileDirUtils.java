@@ -203,9 +203,8 @@ public class FileDirUtils {
         int usage = 0;
 
         // Once a name starts with the prefix, its whole subtree is counted and the search does not
-        // descend further. With a null prefix nothing ever matches, so the result is 0, not a full
-        // count.
-        if (prefix != null && folder.getName().startsWith(prefix)) {
+        // descend further. A null prefix matches at once, so the whole tree is counted.
+        if (prefix == null || folder.getName().startsWith(prefix)) {
             usage += countFilesAndDirs(folder);
         } else if (folder.isDirectory()) {
             String[] children = folder.list();

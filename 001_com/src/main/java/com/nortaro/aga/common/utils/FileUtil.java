@@ -151,9 +151,10 @@ public abstract class FileUtil {
             FileChannel fcin = fis.getChannel();
             FileChannel fcout = fos.getChannel();
 
-            // A single transferTo call; a large file may need repeated transfers to copy
-            // completely.
-            fcin.transferTo(0, fcin.size(), fcout);
+            // transferTo may move only part of a large file, so it repeats until all is copied.
+            for (long done = 0; done < fcin.size(); ) {
+                done += fcin.transferTo(done, fcin.size() - done, fcout);
+            }
 
             fcin.close();
             fcout.close();

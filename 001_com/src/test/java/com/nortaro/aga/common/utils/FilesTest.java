@@ -84,6 +84,8 @@ class FilesTest {
         Files.createSymbolicLink(dir.resolve("d/out"), dir.resolve("outside"));
         assertEquals(15, FileDirUtils.getFolderDiskUsage(dir.resolve("d").toFile(), false));
         assertEquals(22, new DiskUsageCalculator(dir.resolve("d").toFile(), true).getDiskUsage());
+        assertEquals(6, FileDirUtils.countFilesAndDirsInTree(dir.resolve("d").toFile(), null));
+        assertEquals(2, FileDirUtils.countFilesAndDirsInTree(dir.resolve("d").toFile(), "e"));
         assertTrue(FileDirUtils.getFolderDiskUsageUnix(dir.resolve("d").toFile()) >= 15);
         assertEquals(0, FileDirUtils.getFolderDiskUsageUnix(dir.resolve("none").toFile()));
         assertEquals("1.5 KB", FileDirUtils.getDiskSizeInString(1536));
