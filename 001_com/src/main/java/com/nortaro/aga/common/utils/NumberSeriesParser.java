@@ -95,8 +95,8 @@ public class NumberSeriesParser {
                 if (subInt[i].contains("-")) {
                     String[] interval = subInt[i].split("-");
                     try {
-                        // "3-5" counts 3; a bad number or a missing bound is skipped.
-                        int diff = (Integer.parseInt(interval[1]) - Integer.parseInt(interval[0])) + 1;
+                        // "3-5" and " 3 - 5" count 3; a bad number or a missing bound is skipped.
+                        int diff = (Integer.parseInt(interval[1].trim()) - Integer.parseInt(interval[0].trim())) + 1;
                         count += diff;
                     } catch (Exception e) {
                         // Will only happen with strange inputs

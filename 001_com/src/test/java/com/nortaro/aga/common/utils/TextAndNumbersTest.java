@@ -88,7 +88,7 @@ class TextAndNumbersTest {
         assertArrayEquals(new int[] { 1, 3, 4, 5, 3 }, NumberSeriesParser.parse("1,3-5,3"));
         assertArrayEquals(new int[0], NumberSeriesParser.parse("5-3"));
         assertEquals(new TreeSet<>(Arrays.asList(1, 3, 4, 5)), NumberSeriesParser.parseAndOrder("3-5,1,4"));
-        assertEquals(4, NumberSeriesParser.countRanges("1,3-5"));
+        assertEquals(4, NumberSeriesParser.countRanges("1, 3 - 5"));
         assertEquals(2, NumberSeriesParser.countRanges("10,1"));
         assertThrows(NumberFormatException.class, () -> NumberSeriesParser.parse("a"));
 

@@ -17,6 +17,7 @@ public class Interval {
     final boolean maxInclusive;
     final boolean intsOnly;
     private String toStringCache = null;
+    private String toStringLongCache = null;
 
 
     /**
@@ -96,9 +97,8 @@ public class Interval {
     }
 
     public double parse(String s) {
-        // An empty bound gives NaN, but a blank bound such as " " reaches the parser and throws
-        // NumberFormatException.
-        return (null == s || s.isEmpty())
+        // An empty or blank bound, such as " ", gives NaN.
+        return (null == s || s.trim().isEmpty())
                 ? Double.NaN
                 : (intsOnly
                 ? Integer.parseInt(s.trim())
@@ -106,7 +106,7 @@ public class Interval {
     }
 
     public double parseLong(String s) {
-        return (null == s || s.isEmpty())
+        return (null == s || s.trim().isEmpty())
                 ? Double.NaN
                 : (intsOnly
                 ? Long.parseLong(s.trim())
@@ -142,7 +142,7 @@ public class Interval {
     }
 
     public String toStringLong() {
-        if (this.toStringCache == null) {
+        if (this.toStringLongCache == null) {
             StringBuilder sb = new StringBuilder();
             sb.append(intsOnly ? "a long integer" : "a number");
 
@@ -156,9 +156,9 @@ public class Interval {
                 sb.append(" between " + format(min));
                 sb.append(" and " + format(max));
             }
-            toStringCache = sb.toString();
+            toStringLongCache = sb.toString();
         }
-        return toStringCache;
+        return toStringLongCache;
 
     }
 

@@ -479,6 +479,9 @@ public class ParameterInfo {
         if (rule == null) {
             return null;
         }
+        if (rule.startsWith("l")) {
+            return getIntervalLong();
+        }
         if (interval == null) {
             String rule2 = rule.length() > 2 ? rule.substring(2) : "";
             boolean intsOnly = 'i' == rule.charAt(0);
@@ -509,8 +512,7 @@ public class ParameterInfo {
     }
 
     /**
-     * Always goes through getInterval, so for an "l" rule it returns the long bounds only if
-     * getIntervalLong ran first.
+     * Goes through getInterval, which gives the long bounds for an "l" rule.
      */
     public Double getMin() {
         Interval i = getInterval();

@@ -56,7 +56,7 @@ class ParameterInfoTest {
         assertEquals("any text", rule("s").getRuleDescription());
         assertEquals(1.0, rule("i:[1,10)").getMin());
         assertEquals(10.0, rule("i:[1,10)").getMax());
-        assertTrue(rule("f:(,5]").getMin().isNaN());
+        assertTrue(rule("f:( , 5]").getMin().isNaN());
     }
 
     @Test
