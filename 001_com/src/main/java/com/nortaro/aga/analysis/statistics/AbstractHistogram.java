@@ -1,5 +1,6 @@
 package com.nortaro.aga.analysis.statistics;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -394,9 +395,9 @@ public abstract class AbstractHistogram {
 	
 	public AbstractHistogram evenlyDistributeCounts(int numBins) {
 		// Caps the bin count at half the total so each new bin averages at least two counts; for
-		// example, a total of 7 with 10 requested gives 3 bins.
+		// example, a total of 7 with 10 requested gives 3 bins. There is always at least one bin.
 		if( numBins * 2 > total ) {
-			numBins = (int)(.5 * total);
+			numBins = Math.max(1, (int)(.5 * total));
 		}
 		
 		double totalLeft = total;
@@ -418,6 +419,8 @@ public abstract class AbstractHistogram {
 				newBounds[newBin] = getBinHighValue(oldBin);
 			}
 		}
+		// Bins that the counts ran out before reaching are left empty at the upper limit.
+		Arrays.fill(newBounds, newBin + 1, numBins, mUpperLimit);
 		
 		
 		RealHistogram result = new RealHistogram( newBounds );

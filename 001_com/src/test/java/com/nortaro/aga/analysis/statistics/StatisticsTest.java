@@ -99,6 +99,13 @@ class StatisticsTest {
         AbstractHistogram even = reals.evenlyDistributeCounts(2);
         assertEquals(2, even.getNumBins());
         assertEquals(41.0, even.getTotal());
+        RealHistogram skewed = new RealHistogram(4, 0, 40);
+        for (int i = 0; i < 10; i++) {
+            skewed.insert(1);
+        }
+        assertEquals(40.0, skewed.evenlyDistributeCounts(5).getBinHighValue(1));
+        thirds.insert(1);
+        assertEquals(1, thirds.evenlyDistributeCounts(3).getNumBins());
 
         MultiCounter counts = new MultiCounter();
         counts.updateCount("a");
