@@ -54,4 +54,9 @@ public class StorelessWrapper extends AbstractStorelessUnivariateStatistic {
     }
 
     public void increment (double d) { data.addElement(d); }
+
+    /**
+     * Evaluates the slice alone and leaves the values already added in place.
+     */
+    public double evaluate (double[] values, int begin, int length) { return univariate.evaluate(values, begin, length); }
 }

@@ -44,6 +44,8 @@ class StatisticsTest {
         assertEquals(4.0, some.calculateStat(StatisticsMap.KEY_COUNT));
         assertEquals(25.0, some.calculateStat(StatisticsMap.KEY_MEDIAN));
         assertThrows(IllegalArgumentException.class, () -> some.calculateStat(StatisticsMap.KEY_MEAN));
+        assertEquals(2.5, some.evaluate(new double[] { 1, 2, 3, 4 }).get(StatisticsMap.KEY_MEDIAN));
+        assertEquals(25.0, some.calculateStat(StatisticsMap.KEY_MEDIAN));
         assertEquals(2.5, new StatisticsMap().evaluate(new double[] { 1, 2, 3, 4 }).get(StatisticsMap.KEY_MEAN));
 
         StorelessWrapper.Percentile p90 = new StorelessWrapper.Percentile(90);
