@@ -9,6 +9,8 @@ import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Detect the appearance of the `doIt` delete signal file in the delete directory of an analysis directory.
  */
@@ -62,7 +64,8 @@ public class DeleteSignalDetector {
     }
 
     /**
-     * Blocks until the delete signal has been seen or the watch key becomes invalid.
+     * Blocks until the delete signal has been seen or the watch key becomes invalid, then closes
+     * the watch.
      */
     public void runit() {
         while (!deleteSignal.exists()) {
@@ -70,6 +73,7 @@ public class DeleteSignalDetector {
                 key = detector.take();
             }
             catch (InterruptedException i) {
+                IOUtils.closeQuietly(detector);
                 throw new RuntimeException(i);
             }
             boolean foundIt = false;
@@ -88,10 +92,12 @@ public class DeleteSignalDetector {
             }
             boolean valid = key.reset();
             if (!valid || foundIt) {
+                IOUtils.closeQuietly(detector);
                 return;
             }
         }
         responder.analysisDeleted(); // the signal file is already present
+        IOUtils.closeQuietly(detector);
     }
 
     public void deleteSignalFile() {
