@@ -88,9 +88,8 @@ public class Gff3Record {
                 binom[L][M] = binom[L - 1][M - 1] + binom[L - 1][M];
             }
         }
-        // int overflows once M reaches 20 (3^20 exceeds Integer.MAX_VALUE), so those columns hold
-        // wrapped values.
-        int three_to_M = 1;
+        // A double holds 3^M without overflow, which an int would reach at M = 20.
+        double three_to_M = 1;
         for (int M = 0; M <= MAX_MM; M++) {
             for (int L = 0; L <= MAX_LENGTH; L++) {
                 X_mappability[L][M] = three_to_M * binom[L][M];
@@ -165,9 +164,10 @@ public class Gff3Record {
         this.score = that.score;
         this.strand = that.strand;
         this.phase = that.phase;
-        // Copies the map only: the value sets are shared, so adding to a key's values in the copy
-        // also changes the original.
-        this.attributes = new LinkedHashMap<String, Set<String>>(that.attributes);
+        // Each value set is copied too, so changing the copy's values leaves the original alone.
+        for (Map.Entry<String, Set<String>> entry : that.attributes.entrySet()) {
+            this.attributes.put(entry.getKey(), new LinkedHashSet<String>(entry.getValue()));
+        }
     }
 
     public List<ReferenceDifference> getReferenceDifferences(){

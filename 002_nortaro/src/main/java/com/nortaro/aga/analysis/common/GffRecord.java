@@ -142,7 +142,7 @@ public class GffRecord {
         int part1_ = seqname.indexOf('_', idx);
         int part2_ = seqname.indexOf('_', part1_ + 1);
         int part3_ = seqname.indexOf('_', part2_ + 1);
-        if (part3_ < 0) {
+        if (part2_ < 0 || part3_ < 0) {
             return 0;
         }
         long panel = Long.parseLong(seqname.substring(0, part1_));
@@ -187,7 +187,7 @@ public class GffRecord {
             }
         }
         // X[L][k] = 3^k * C(L,k). For example, X[3][1] = 3 * 3 = 9.
-        int _3_k = 1;
+        double _3_k = 1;
         for (int k = 0; k <= MAX_MM; k++) {
             for (int L = 0; L <= MAX_LENGTH; L++) {
                 X_mappability[L][k] = _3_k * choose[L][k];

@@ -85,7 +85,8 @@ public class SecretFile {
 			cipher.init(Cipher.DECRYPT_MODE, getKey());
 			byte[] plainText = cipher.doFinal(cipherText, 0, cipherText.length);
 			String upString = new String(plainText).trim();
-			String[] parts = upString.split(" ");
+			// The first space ends the username; the password may hold spaces of its own.
+			String[] parts = upString.split(" ", 2);
 			return parts;
 		} catch (FrameworkException e1) {
 			throw e1;

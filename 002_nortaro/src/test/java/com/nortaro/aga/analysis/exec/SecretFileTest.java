@@ -18,11 +18,11 @@ class SecretFileTest {
     @Test
     void credentialsAreEncodedAndDecoded(@TempDir Path dir) throws Exception {
         SecretFile secret = new SecretFile(dir.toString());
-        secret.encode("ann", "s3cr3t-pass");
+        secret.encode("ann", "s3cr3t pass");
         byte[] stored = Files.readAllBytes(dir.resolve(".secret"));
         assertEquals(0, stored.length % 16);
         assertFalse(new String(stored).contains("s3cr3t"));
-        assertArrayEquals(new String[] { "ann", "s3cr3t-pass" }, new SecretFile(dir.toString()).decode());
+        assertArrayEquals(new String[] { "ann", "s3cr3t pass" }, new SecretFile(dir.toString()).decode());
 
         Files.write(dir.resolve(".secret"), new byte[0]);
         assertEquals("Empty encrypted file", assertThrows(FrameworkException.class, secret::decode).getMessage());

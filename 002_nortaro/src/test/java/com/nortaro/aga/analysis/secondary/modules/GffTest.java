@@ -44,6 +44,7 @@ class GffTest {
         gff.setAttribute("u", "0,1");
         assertEquals("1.000", gff.getAttribute("p"));
         assertEquals(3, GffRecord.parseBeadId("1_2_3_F3")[2]);
+        assertEquals(0, GffRecord.parseBeadIdToLongFaster("1_2"));
         assertThrows(IOException.class, () -> GffRecord.valueOf("a\tb\tc"));
         assertThrows(NumberFormatException.class, () -> GffRecord.valueOf("a\tb\tc\tx\t1\t0\t+\t."));
         assertThrows(IllegalArgumentException.class, () -> GffRecord.valueOf("a\tb\tc\t1\t1\t0\t+\t.\tnoequals"));
@@ -55,11 +56,14 @@ class GffTest {
         assertEquals("ATGTA", gff3.getRefBases());
         assertEquals(1, gff3.getMinNumMismatches());
         assertEquals(1, gff3.getNumMismatches());
+        new Gff3Record(gff3).setAttribute("o", "5");
         assertEquals(2, gff3.getOffset());
         assertEquals(20, gff3.getQualityValues()[1]);
         assertEquals(1.0, Gff3Record.calcMappability("0,1", 5), 1e-9);
         // Ten alignments with no mismatches: m is 0, so the sum is 10/1 + 1/15, scaled by 1.
         assertEquals(10 + 1 / 15.0, Gff3Record.calcMappability("10,1", 5), 1e-9);
+        // One hit each at 20 and 21 mismatches in 27: 1 + C(27,20) / (3 * C(27,21)) = 2.
+        assertEquals(2.0, Gff3Record.calcMappability("0,".repeat(20) + "1,1", 27), 1e-9);
         assertEquals(-10 * Math.log10(0.055), Gff3Record.calcScore("10,20,0"), 1e-9);
         Gff3Record bare = Gff3Record.valueOf("chr1\tsolid\tread\t10\t14\t7.5\t-\t.\ta=b");
         bare.removeAttribute("a");
