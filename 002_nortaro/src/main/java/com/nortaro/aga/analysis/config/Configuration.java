@@ -80,8 +80,9 @@ public class Configuration {
         if ( root.getPath().startsWith( "$" ) ) {
             // expand a leading $VAR from the environment
             File parent = root;
-            File first = null;
-            // Walks up to the outermost parent, which holds the "$NAME" element.
+            File first = root;
+            // Walks up to the outermost parent, which holds the "$NAME" element; a bare "$NAME"
+            // is its own.
             while ( (parent = parent.getParentFile()) != null )
                 first = parent;
             assert (first != null);
@@ -154,10 +155,9 @@ public class Configuration {
 
     private File getPluginPropertyFilename( PluginDescriptor plugin ) {
         String pluginId = plugin.getID();
-        // Drops the part after the last dot of the id; an id with no dot makes lastIndexOf return
-        // -1 and substring throw.
+        // Drops the part after the last dot of the id; an id with no dot is kept whole.
         int lastDot = pluginId.lastIndexOf( '.' );
-        String bare = pluginId.substring( 0, lastDot );
+        String bare = lastDot < 0 ? pluginId : pluginId.substring( 0, lastDot );
         String dir = getProperty( USER_PLUGIN_PROPERTY_DIR );
         if ( dir == null )
             dir = new File( getPluginRootDir(), "properties" ).getPath();

@@ -42,5 +42,13 @@ class ConfigurationTest {
         assertEquals("x", merged.getProperty("extra"));
         assertEquals("8", merged.getProperty("java.heap.space"));
         assertFalse(merged.containsKey("other"));
+
+        Files.write(system, ("plugin.root.dir=$HOME\nuser.plugin.property.dir=" + dir + "\n").getBytes());
+        Files.write(dir.resolve("mapping.properties"), "extra=y\n".getBytes());
+        configuration = new Configuration(system.toFile());
+        assertEquals(new File(System.getenv("HOME")), configuration.getPluginRootDir());
+        plugin.setID("mapping");
+        configuration.reconfigure(plugin, params);
+        assertEquals("y", plugin.getProperties().getProperty("extra"));
     }
 }
