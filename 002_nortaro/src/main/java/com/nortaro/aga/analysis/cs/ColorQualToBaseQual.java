@@ -176,10 +176,10 @@ public class ColorQualToBaseQual {
                     base_quals[i-1] = min(min(color_quals[i-1], color_quals[i]), color_quals[i+1]);
                 }
 
-                // The 'y' branch reads color_quals[i+2] unguarded, so it relies on such an
-                // annotation never sitting at the second-to-last color.
-                base_quals[i] = min(min(color_quals[i], color_quals[i+1]), color_quals[i+2]);
-                base_quals[i+1] = min(min(color_quals[i], color_quals[i+1]), color_quals[i+2]);
+                // At the second-to-last color there is no color i+2, so color i+1 stands in.
+                byte next2 = (i+2) < color_quals.length ? color_quals[i+2] : color_quals[i+1];
+                base_quals[i] = min(min(color_quals[i], color_quals[i+1]), next2);
+                base_quals[i+1] = min(min(color_quals[i], color_quals[i+1]), next2);
 
                 if( (i+3) < base_quals.length && (i+2) < base_quals.length) {
                     base_quals[i+2] = min(min(color_quals[i+1], color_quals[i+2]), color_quals[i+3]);
@@ -202,7 +202,7 @@ public class ColorQualToBaseQual {
                 } else if ((i+3) < base_quals.length ) {
                     min_qual2 = min(color_quals[i+2], color_quals[i+3]);
                 } else {
-                    min_qual2 = color_quals[i+2];
+                    min_qual2 = (i+2) < base_quals.length ? color_quals[i+2] : min_qual;
                 }
 
                 min_qual = min(min_qual,min_qual2);
@@ -211,7 +211,9 @@ public class ColorQualToBaseQual {
                 }
                 base_quals[i] = min_qual;
                 base_quals[i+1] = min_qual;
-                base_quals[i+2] = min_qual;
+                if( i+2 < base_quals.length) {
+                    base_quals[i+2] = min_qual;
+                }
                 if( i+3 < base_quals.length) {
                     base_quals[i + 3] = min_qual;
                 }

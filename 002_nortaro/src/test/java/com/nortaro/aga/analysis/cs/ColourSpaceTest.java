@@ -107,6 +107,10 @@ class ColourSpaceTest {
         assertArrayEquals(new byte[] { 30, 30, 12, 25 }, ColorQualToBaseQual.convert(record("4M2H", true), attributes, (byte) 30));
         attributes.setColorAnnotations("b3");
         assertArrayEquals(new byte[] { 1, 1, 30, 30 }, ColorQualToBaseQual.convert(record("2S4M", false), attributes, (byte) 30));
+        attributes.setColorAnnotations("y4,1,2");
+        assertArrayEquals(new byte[] { 25, 5, 7, 7 }, ColorQualToBaseQual.convert(record("2S4M", false), attributes, (byte) 30));
+        attributes.setColorAnnotations("r4,1,2,3");
+        assertArrayEquals(new byte[] { 25, 5, 5, 5 }, ColorQualToBaseQual.convert(record("2S4M", false), attributes, (byte) 30));
         attributes.setBaseCalls("ACNT");
         attributes.setColorAnnotations("");
         assertArrayEquals(new byte[] { 25, 12, 0, 30 }, ColorQualToBaseQual.convert(record("2S4M", false), attributes, (byte) 30));
