@@ -232,10 +232,9 @@ public class JobBase extends JobAdapter {
             logError("Execution Failed, command = " + cmd + " Error " + sce.getCommandError());
         }
         String output = sce.getCommandOutput();
-        // Only a match after position 0 counts, so output that begins with "Unknown" or "do not
-        // exist" still reports running. Exceptions and nonzero exit codes throw through logError
-        // before this point.
-        if (output.indexOf("Unknown") > 0 || output.indexOf("do not exist") > 0) {
+        // A match anywhere, from the first character on, means the job is no longer running.
+        // Exceptions and nonzero exit codes throw through logError before this point.
+        if (output.indexOf("Unknown") >= 0 || output.indexOf("do not exist") >= 0) {
             running = false;
         }
 
@@ -250,7 +249,7 @@ public class JobBase extends JobAdapter {
         }
         // This runs on every call and rebuilds preRunCommand from its current value. Repeated
         // calls therefore stack extra "cd" lines and dependency echoes.
-        preRunCommand = org.apache.commons.lang3.StringUtils.isEmpty(workingDirectory) ? "" : "\n" + "cd " + workingDirectory + "\n" + preRunCommand;
+        preRunCommand = org.apache.commons.lang3.StringUtils.isEmpty(workingDirectory) ? preRunCommand : "\n" + "cd " + workingDirectory + "\n" + preRunCommand;
         // The depends field is recomputed here from the prerequisites. A value given through
         // setDepends is overwritten whenever hasDepends is true.
         if (hasDepends) {

@@ -85,6 +85,9 @@ class JobsTest {
         assertThrows(RuntimeException.class, () -> job.setJobName("1job"));
         JobBase unnamed = (JobBase) JobFactory.getInstance("TORQUE").createJob();
         assertThrows(RuntimeException.class, unnamed::generateBatchFile);
+        unnamed.setJobName("plain");
+        unnamed.setPreRunCommand("echo pre");
+        assertTrue(unnamed.generateBatchFile().contains("echo pre\n"));
     }
 
     @Test
