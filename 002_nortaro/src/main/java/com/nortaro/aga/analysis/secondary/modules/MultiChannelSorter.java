@@ -164,14 +164,16 @@ public abstract class MultiChannelSorter<T>
 
                 int m = 0;              // number of lines in the block
 
-                // Unlike distributeLines, this loop does not skip '#' lines inside a block. Only a
-                // '#' line that would start a block is dropped.
+                // As in distributeLines, a '#' line inside a block is skipped without counting.
                 while(line != null && m < blockSize)
                 {
-                    block.add(parse(line));     // NOTE for the future this should be parsed in parallel as well...
-                    m++;
+                    if(line.charAt(0) != '#')
+                    {
+                        block.add(parse(line));     // NOTE for the future this should be parsed in parallel as well...
+                        m++;
+                        n++;
+                    }
                     line = reader.readLine();
-                    n++;
                 }
 
                 // The block is sorted in place by ParallelSorter before it is written, so each

@@ -45,7 +45,9 @@ class SortingTest {
         for (int i = 0; i < 10000; i++) {
             lines.add("1_1_" + i + "\tsolid\tread\t" + random.nextInt(100000) + "\t0");
         }
-        Path input = Files.write(dir.resolve("in.gff"), lines);
+        List<String> withComment = new ArrayList<>(lines);
+        withComment.add(5000, "#inside a block");
+        Path input = Files.write(dir.resolve("in.gff"), withComment);
         MultiChannelSorter<String> sorter = new MultiChannelSorter<String>(2048, 2, dir.toFile()) {
             @Override
             protected String parse(String rawLine) {
