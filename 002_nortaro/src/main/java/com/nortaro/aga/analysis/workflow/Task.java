@@ -142,7 +142,7 @@ public class Task {
           
           StatusFile.writeJobStatus(job, ProgressEvent.cancelled(getClass().getName(),
                                                                   "Dependency " + job.getFailedDependency() + " failed"));
-        } else { //dependency has not finished yet
+        } else if (!clearDeps) { //dependency has not finished yet, and none has failed so far
           job.setStatus("not started");          
           StatusFile.writeJobStatus(job, null);
         }

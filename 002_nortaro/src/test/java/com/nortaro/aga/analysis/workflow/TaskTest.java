@@ -57,9 +57,10 @@ class TaskTest {
 
     @Test
     void aTaskIsCancelledWhenADependencyFailed() throws Exception {
-        Task task = task("t5", "sub.pln", "t4");
+        Task task = task("t5", "sub.pln", "t4", "t6");
         assertTrue(task.isSubPlanSink());
         status("t4", "failed");
+        status("t6", "started");
         assertTrue(task.readyToRun());
         assertEquals("cancelled", task.getJob().getStatus());
         assertEquals("t4", task.getJob().getFailedDependency());
