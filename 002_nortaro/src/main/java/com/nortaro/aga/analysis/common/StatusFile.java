@@ -127,7 +127,7 @@ public class StatusFile {
 
             props.setProperty(job.getJobId(), status);
             // The counter gives each write its own temp name; it is only incremented under the
-            // class lock in writeJobStatus, but setAnalysisStatus is not synchronized.
+            // class lock, which setAnalysisStatus takes too.
             File ftmp = new File(statusFile.getCanonicalPath() + (index++) + ".tmp");
             fos = Store.createWriter(ftmp);
             props.store(fos, "");
@@ -189,7 +189,7 @@ public class StatusFile {
     /**
      * Write the overall analysis status, and write the PID so that we can cancel
      */
-    public static void setAnalysisStatus( boolean running, String status, String message ) {
+    public static synchronized void setAnalysisStatus( boolean running, String status, String message ) {
         Writer fos = null;
         log.debug("->setAnalysisStatus");
         try {
@@ -239,9 +239,11 @@ public class StatusFile {
             fos = Store.createWriter(ftmp);
             props.store(fos,"");
             fos.close();
-            // Unlike writeJobStatus, the old file is not deleted first and the rename result is
-            // ignored.
-            ftmp.renameTo(statusFile);
+            // As in writeJobStatus, the old file is deleted first where a rename cannot replace it.
+            if (System.getProperty("os.name").startsWith("Windows")) {
+                Store.delete(statusFile);
+            }
+            Store.rename(ftmp, statusFile);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
