@@ -21,10 +21,13 @@ public class ExecutionLog {
 
     /**
      * A message counts as a user event if it is an IUserLogEvent, any String, or its text contains
-     * one of the three exception names, in any case. A null argument throws NullPointerException
-     * on toString.
+     * one of the three exception names, in any case. A null argument, such as a missing
+     * Throwable, is not one.
      */
     private boolean isUserLogEvent(Object o) {
+        if (o == null) {
+            return false;
+        }
         if (o instanceof IUserLogEvent || o instanceof String || o.toString().toLowerCase().contains("moduleexception") || o.toString().toLowerCase().contains("frameworkexception") || o.toString().toLowerCase().contains("planexception")) {
             return true;
         }
@@ -93,9 +96,8 @@ public class ExecutionLog {
     }
 
     public void info(Object message, Throwable e, boolean userLog) {
-        // In the overloads that take a Throwable, the test uses the Throwable, not the message. A
-        // String message with a null Throwable therefore throws NullPointerException inside
-        // isUserLogEvent when userLog is true.
+        // In the overloads that take a Throwable, the test uses the Throwable, not the message, so
+        // a null Throwable keeps the message out of the user log.
         if ((userLog && isUserLogEvent(e)) || null == ExecutionLogManipulator.getUserAppenderName()) {
             log.info(message, e);
         }

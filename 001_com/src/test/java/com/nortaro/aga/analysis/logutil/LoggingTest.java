@@ -144,6 +144,7 @@ class LoggingTest {
             log.error("Framework down", new FrameworkException("no root"), true);
             log.error("Bug", new IllegalStateException("oops"), true);
             log.error("Hidden failure", new ModuleException("quiet"));
+            log.info("No cause", null, true);
         } finally {
             ExecutionLogManipulator.removeUserAppender();
             ExecutionLogManipulator.setUserAppenderName(null);
@@ -151,10 +152,10 @@ class LoggingTest {
         String userLog = String.join("\n", lines(user));
         assertTrue(userLog.startsWith("Mapping started\nMapping failed\n"), userLog);
         assertTrue(userLog.contains("Framework down"));
-        for (String absent : new String[] { "internal detail", "built text", "Bug", "Hidden failure" }) {
+        for (String absent : new String[] { "internal detail", "built text", "Bug", "Hidden failure", "No cause" }) {
             assertFalse(userLog.contains(absent), absent);
         }
-        for (String present : new String[] { "internal detail", "Mapping started", "built text", "Bug", "Hidden failure" }) {
+        for (String present : new String[] { "internal detail", "Mapping started", "built text", "Bug", "Hidden failure", "No cause" }) {
             assertTrue(normal.toString().contains(present), present);
         }
     }
