@@ -53,9 +53,8 @@ public class StringUtils {
 
 		int length = terminalFragment.length();
 		int start = target.indexOf(terminalFragment);
-		// When terminalFragment is absent, start is -1. The result is then the first length-1
-		// characters, not an error. Example: "abc" and "xy" give "a".
-		return target.substring(0, start + length);
+		// When terminalFragment is absent there is no such substring, as with a null argument.
+		return start < 0 ? null : target.substring(0, start + length);
 	}
 
 	/**

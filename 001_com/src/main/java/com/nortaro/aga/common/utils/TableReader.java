@@ -142,12 +142,13 @@ public class TableReader extends AbstractTableModel {
             int offset = 0;
 
             if (startHere != null) {
-                // The offset is a char index into a string decoded with the default charset, so it
-                // equals the byte index only for single-byte data.
+                // The char index in the decoded text becomes a byte index by encoding the text
+                // before it again, so multibyte characters ahead of it are counted in bytes.
                 offset = new String(mBytes).indexOf(startHere);
                 if (offset < 0) {
                     throw new IllegalArgumentException("cannot find starting string " + startHere);
                 }
+                offset = new String(mBytes).substring(0, offset).getBytes().length;
             }
 
             if (mDataLen > 0) {
@@ -412,7 +413,7 @@ public class TableReader extends AbstractTableModel {
         int i;
         // Every byte below 32 (tab, CR and so on) or the extra delimiter starts a new cell. The
         // column count comes from the first line only.
-        for (i = dataStart; mBytes[i] != mEOLByte; i++) // fails with an exception if the first line has no EOL
+        for (i = dataStart; i < mDataLen && mBytes[i] != mEOLByte; i++) // the first line may be the last, with no EOL
         {
             if ((mBytes[i] < 32) || (mBytes[i] == mExtraDelimiter)) {
                 mNumInternalColumns++;

@@ -31,7 +31,7 @@ class TablesAndDatesTest {
 
     @Test
     void tablesAreReadFromStreamsReadersAndFiles(@TempDir Path dir) throws Exception {
-        TableReader tabs = TableReader.read(new ByteArrayInputStream("skip me\nname\tsize\nabc\t1\nx\tdef".getBytes()), false, "name");
+        TableReader tabs = TableReader.read(new ByteArrayInputStream("skip mé\nname\tsize\nabc\t1\nx\tdef".getBytes()), false, "name");
         assertEquals(2, tabs.getRowCount());
         assertEquals(2, tabs.getColumnCount());
         assertEquals("size", tabs.getColumnName(1));
@@ -41,6 +41,9 @@ class TablesAndDatesTest {
         assertEquals(1, tabs.findColumn("size"));
         assertEquals("abc\t1", tabs.getRowAsString(0));
         assertEquals("abc\t1", TableReader.read(new ByteArrayInputStream("name\tsize\r\nabc\t1\r\n".getBytes()), false, null).getRowAsString(0));
+        TableReader header = TableReader.read(new ByteArrayInputStream("name\tsize".getBytes()), false, null);
+        assertEquals(0, header.getRowCount());
+        assertEquals("size", header.getColumnName(1));
 
         TableReader commas = TableReader.read(new StringReader("a,b\n1.5,x\n2,y\n"), true, null);
         assertEquals(2, commas.getRowCount());

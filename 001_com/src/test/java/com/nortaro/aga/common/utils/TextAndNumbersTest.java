@@ -50,6 +50,7 @@ class TextAndNumbersTest {
         assertEquals("a b c", StringUtils.removeDuplicateWhitespace("a  b\t\nc"));
         assertEquals("&lt;a&gt; &#39;&amp;&quot;", StringUtils.htmlEncode("<a> '&\""));
         assertEquals("abc/", StringUtils.substringInclusive("abc/def", "/"));
+        assertNull(StringUtils.substringInclusive("abc", "xy"));
         assertEquals("abc..yz", StringUtils.uiOutputTextString("abcdefghijklmnopqrstuvwxyz", 7, 2, 2));
         assertEquals("short", StringUtils.uiOutputTextString("short", 7, 2, 2));
         assertEquals("a.b", StringUtils.filenameNoExt("a.b.c"));
