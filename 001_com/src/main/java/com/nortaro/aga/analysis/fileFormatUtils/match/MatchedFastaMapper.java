@@ -47,12 +47,12 @@ public class MatchedFastaMapper implements Runnable{
 
             try {
                 if (queue.size() == 0) iowaits++;
-                // A 30 second wait with nothing arriving ends one parser's count, so a slow parser
-                // can be cut off early.
+                // A 30 second wait with nothing arriving only means a parser is slow; every parser
+                // sends its end marker, also when it fails.
                 MatchPosition position = queue.poll(mTimoutInSeconds,TimeUnit.SECONDS);
+                if (position == null) continue;
 
-                // a poll timeout is counted like a poison pill
-                if (position == null || position.isPoisonPill()) {
+                if (position.isPoisonPill()) {
                     System.out.println("poison pill found at read count of " + readCount);
                     mPoisonPillsFound++;
                     continue;

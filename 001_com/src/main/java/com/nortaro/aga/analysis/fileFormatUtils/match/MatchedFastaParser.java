@@ -118,6 +118,7 @@ public class MatchedFastaParser implements Runnable {
             br.close();
         } catch (IOException e) {
             e.printStackTrace();
+            queue.add(new MatchPosition(0,0,0));
         }
     }
 
