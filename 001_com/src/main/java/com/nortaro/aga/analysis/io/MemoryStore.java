@@ -281,10 +281,10 @@ public class MemoryStore extends Store
          throw new FileNotFoundException(source.getPath());
       // Removes the old target so createAWriter does not see a stale entry.
       deleteFile(dest);
-      Writer writer = createAWriter(dest);
-      // Converts through the default charset, so non-text bytes may not copy exactly.
-      writer.append(pseudoFile.stream.toString());
-      writer.close();
+      // The bytes are copied as they are, so binary contents stay exact.
+      OutputStream output = createAnOuputStream(dest);
+      pseudoFile.stream.writeTo(output);
+      output.close();
    }
    
    @Override
@@ -292,8 +292,8 @@ public class MemoryStore extends Store
    {
       PseudoFile value = fileMap.get(file);
       long length = 0;
-      // A missing path throws NullPointerException here; a directory has length 0.
-      if (value.isFile())
+      // A missing path and a directory have length 0, as on disk.
+      if (value != null && value.isFile())
          length = value.getStream().toByteArray().length;
       return length;
    }

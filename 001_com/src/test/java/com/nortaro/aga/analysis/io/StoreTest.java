@@ -43,7 +43,7 @@ class StoreTest {
             writer.write("hello\nworld");
         }
         try (OutputStream out = Store.createOutputStream(new File(a, "g.bin"))) {
-            out.write(new byte[] { 1, 2, 3 });
+            out.write(new byte[] { 1, (byte) 0xff, 3 });
         }
         seen.add(Store.exists(f) + " " + Store.isFile(f) + " " + Store.isDirectory(f) + " " + Store.length(f));
         try (BufferedReader reader = new BufferedReader(Store.createReader(f))) {
@@ -52,6 +52,8 @@ class StoreTest {
         try (InputStream in = Store.createInputStream(new File(a, "g.bin"))) {
             seen.add(in.read() + in.read() + in.read());
         }
+        Store.copyFile(new File(a, "g.bin"), new File(a, "h.bin"));
+        seen.add(Store.length(new File(a, "h.bin")) + " " + Store.length(new File(a, "none")));
         Store.copyFile(f, new File(a, "copy.txt"));
         seen.add(Store.rename(new File(a, "copy.txt"), new File(a, "b/moved.txt")));
         seen.add(Store.exists(new File(a, "copy.txt")) + " " + Store.length(new File(a, "b/moved.txt")));
