@@ -37,9 +37,10 @@ public class FileEventSender extends AbstractEventSender {
 			parent.mkdirs();
 			lock = new File(parent, lockName + ".lock");
 			String name = lock.getPath().replace(".lock", ".event");
-			message = new File(name);
 			writer = new ObjectOutputStream(new FileOutputStream(lock));
 			writer.writeObject(event);
+			// Only a fully written event is renamed and so made visible.
+			message = new File(name);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {

@@ -97,7 +97,7 @@ public class CommandLine extends Params {
   ) {
     if (arg.length() > 0) {
       // Look for = char, doesn't matter where
-      String[] foo = arg.split("=");
+      String[] foo = arg.split("=", 2);
       String opt;
       String optArg = null;
       if (foo.length == 2) {

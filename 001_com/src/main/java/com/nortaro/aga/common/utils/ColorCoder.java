@@ -2,6 +2,8 @@ package com.nortaro.aga.common.utils;
 
 import java.util.Arrays;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Everything necessary to map between ACGT sequence and Color sequence.
  * <p/>
@@ -104,7 +106,7 @@ public class ColorCoder {
      * @see #twoNucsToColor(char, char)
      */
     public String decode(String colorString) {
-        return new String(decode(colorString.toCharArray()));
+        return new String(ArrayUtils.nullToEmpty(decode(colorString.toCharArray())));
     }
 
     /**

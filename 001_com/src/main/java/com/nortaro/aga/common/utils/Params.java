@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 
@@ -464,9 +465,8 @@ public class Params extends HashMap<String, String> implements IParams, IParam {
         while (++circularReferenceCount < 100 && hadVariables) {
             hadVariables = false;
             for (Entry<String, String> entry : map.entrySet()) {
-                final String expand = expandEntry(map, entry);
-                // A null value is expanded to "" by getExpandedVariable, so it counts as a change
-                // and is stored as "".
+                final String expand = Objects.toString(expandEntry(map, entry), "");
+                // A null value is expanded to "" here, so it counts as a change and is stored as "".
                 boolean changed = !expand.equals(entry.getValue());
                 hadVariables |= changed;
                 if (changed) {

@@ -2,6 +2,8 @@ package com.nortaro.aga.analysis.common;
 
 import java.util.Arrays;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * <p>
  * Convert between base space and color space. DEFAULT_TWO_BASE_ENCODING maps each pair of adjacent bases to one of
@@ -92,7 +94,7 @@ public class ColorCoder {
      * @return base space <code>String</code>
      */
     public String decode(String colorString) {
-        return new String(decode(colorString.toCharArray()));
+        return new String(ArrayUtils.nullToEmpty(decode(colorString.toCharArray())));
     }
 
     /**
