@@ -121,8 +121,9 @@ public abstract class CommandExecuterBase implements ICommandExecuter {
 				it = task.get();
 				// A Runner returns itself from call, so "it" is never null here.
 				result = it == null ? new Result(((Runner) task).getCommand()) : it.getResult();
-			} catch (InterruptedException e) {
-			} catch (ExecutionException e) {
+			} catch (InterruptedException | ExecutionException e) {
+				// An interrupted wait fails this result like an error, and the interrupt is kept.
+				if (e instanceof InterruptedException) Thread.currentThread().interrupt();
 				if (result == null) {
 					// tasks and results are kept in the same order as cmds
 					result = new Result(cmds[results.size()].getCommand());

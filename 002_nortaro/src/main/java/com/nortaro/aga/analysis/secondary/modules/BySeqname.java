@@ -36,9 +36,9 @@ final class BySeqname implements Comparator<String> {
                                 int sY = Integer.parseInt( s.substring( si, sj ) );
                                 int tY = Integer.parseInt( t.substring( ti, tj ) );
                                 if ( sY == tY ) {
-                                        // When either name has no primer the names compare equal.
-                                        si = sj + 1; if ( si >= s.length() ) return 0;
-                                        ti = tj + 1; if ( ti >= t.length() ) return 0;
+                                        // A name without a primer sorts before one with a primer.
+                                        si = sj + 1; ti = tj + 1;
+                                        if ( si >= s.length() || ti >= t.length() ) return Boolean.compare( si < s.length(), ti < t.length() );
                                         String tPrimer = t.substring( ti );
                                         String sPrimer = s.substring( si );
                                         return sPrimer.compareToIgnoreCase( tPrimer );
