@@ -144,11 +144,12 @@ public class TableReader extends AbstractTableModel {
             if (startHere != null) {
                 // The char index in the decoded text becomes a byte index by encoding the text
                 // before it again, so multibyte characters ahead of it are counted in bytes.
-                offset = new String(mBytes).indexOf(startHere);
+                String text = new String(mBytes);
+                offset = text.indexOf(startHere);
                 if (offset < 0) {
                     throw new IllegalArgumentException("cannot find starting string " + startHere);
                 }
-                offset = new String(mBytes).substring(0, offset).getBytes().length;
+                offset = text.substring(0, offset).getBytes().length;
             }
 
             if (mDataLen > 0) {
