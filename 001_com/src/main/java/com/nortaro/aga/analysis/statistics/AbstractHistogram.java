@@ -410,7 +410,8 @@ public abstract class AbstractHistogram {
 		int newBin = 0;
 		for( int oldBin = 0 ; oldBin < mBins.length ; oldBin++ ) {
 			newCounts[newBin] += mBins[oldBin];
-			if( newCounts[newBin] > desiredCountPerBin ) {
+			// The last new bin is never closed; it runs to the upper limit.
+			if( newCounts[newBin] > desiredCountPerBin && newBin < numBins - 1 ) {
 				totalLeft -= newCounts[newBin];
 				newBin++;
 				// The target is recomputed from what is left, so one early overfull bin does not

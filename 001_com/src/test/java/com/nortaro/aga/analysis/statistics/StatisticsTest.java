@@ -108,6 +108,11 @@ class StatisticsTest {
         assertEquals(40.0, skewed.evenlyDistributeCounts(5).getBinHighValue(1));
         thirds.insert(1);
         assertEquals(1, thirds.evenlyDistributeCounts(3).getNumBins());
+        RealHistogram overfull = new RealHistogram(2, 0, 2);
+        overfull.insert(0.5, 1.1);
+        overfull.insert(1.5, 1.1);
+        overfull.insert(0.5, 3.3);
+        assertEquals(1.0, overfull.evenlyDistributeCounts(2).getBinHighValue(0));
 
         MultiCounter counts = new MultiCounter();
         counts.updateCount("a");
