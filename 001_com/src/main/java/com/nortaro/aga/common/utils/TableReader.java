@@ -184,10 +184,12 @@ public class TableReader extends AbstractTableModel {
             int offset = 0;
 
             if (startHere != null) {
-                offset = new String(mBytes).indexOf(startHere);
+                // The char index becomes a byte index, as in load(InputStream, String).
+                offset = dataAsString.indexOf(startHere);
                 if (offset < 0) {
                     throw new IllegalArgumentException("cannot find starting string " + startHere);
                 }
+                offset = dataAsString.substring(0, offset).getBytes().length;
             }
 
             if (mDataLen > 0) {

@@ -50,6 +50,7 @@ class TablesAndDatesTest {
         assertEquals(1.5, commas.getRealAt(0, 0));
         assertTrue(Double.isNaN(commas.getRealAt(0, 1)));
         assertEquals("y", commas.getValueAt(1, 1));
+        assertEquals("def", TableReader.read(new StringReader("skip méé\nname\tsize\nabc\t1\nx\tdef"), false, "name").getStringAt(1, 1));
 
         File file = Files.write(dir.resolve("t.csv"), "a,b\n1,z".getBytes()).toFile();
         TableReader fromFile = TableReader.read(file, true, null);
