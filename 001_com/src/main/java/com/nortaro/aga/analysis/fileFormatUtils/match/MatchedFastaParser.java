@@ -116,7 +116,7 @@ public class MatchedFastaParser implements Runnable {
             // The end marker goes after the final batch so no hits follow it.
             queue.add(new MatchPosition(0,0,0));
             br.close();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             queue.add(new MatchPosition(0,0,0));
         }

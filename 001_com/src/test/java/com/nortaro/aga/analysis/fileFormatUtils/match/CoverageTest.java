@@ -87,10 +87,14 @@ class CoverageTest {
     }
 
     @Test
-    void anUnreadableFileStillEndsTheQueue(@TempDir Path dir) {
+    void aFailedParseStillEndsTheQueue(@TempDir Path dir) throws Exception {
         BlockingQueue<MatchPosition> queue = new LinkedBlockingQueue<>();
         new MatchedFastaParser(dir.resolve("missing.ma").toString(), queue, 2, 10).run();
         assertEquals(1, queue.size());
         assertTrue(queue.peek().isPoisonPill());
+        queue.clear();
+        Path bad = Files.write(dir.resolve("bad.ma"), ">r2_F3,--5.0\n".getBytes());
+        new MatchedFastaParser(bad.toString(), queue, 2, 10).run();
+        assertTrue(queue.poll().isPoisonPill());
     }
 }
