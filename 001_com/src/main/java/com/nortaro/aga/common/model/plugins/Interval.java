@@ -116,8 +116,7 @@ public class Interval {
 
     @Override
     public String toString() {
-        // The cache is shared with toStringLong, so whichever is called first fixes the text for
-        // both.
+        // The text is cached; toStringLong keeps its own cache.
         if (this.toStringCache == null) {
             StringBuilder sb = new StringBuilder();
             sb.append(intsOnly ? "an integer" : "a number");
