@@ -131,7 +131,7 @@ public abstract class CommandExecuterBase implements ICommandExecuter {
 				result.setExitCode(1);
 				logger.fatal(e);
 				result.setRootCause(e);
-				errMsg = e.getMessage();
+				errMsg = e.getMessage() == null ? "" : e.getMessage();
 			}
 			if (result != null) {
 				if (result.getExitCode() != 0) {
