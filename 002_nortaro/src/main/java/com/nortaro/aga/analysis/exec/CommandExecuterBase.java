@@ -140,8 +140,8 @@ public abstract class CommandExecuterBase implements ICommandExecuter {
 					}
 					result.setNeedToExit(true);
 				}
-				// errMsg is only non-empty after an ExecutionException, so it overrides the
-				// Result's own message only in that case.
+				// errMsg is only non-empty after a failed wait that has a message, so it overrides
+				// the Result's own message only in that case.
 				if (errMsg.length() > 0) {
 					result.setErrorMessage(errMsg);
 				}
