@@ -71,14 +71,13 @@ public abstract class AbstractEventSender implements EventSender {
 	}
 
 	protected long getPeriodInSeconds(int periodInSeconds) {
-		double inSeconds = (double) periodInSeconds;
+		double inSeconds = periodInSeconds;
 		if (progressWatcher != null) {
 			int minPeriod = Math.min(periodInSeconds, progressPeriodInSeconds);
-			inSeconds = (double) minPeriod;
+			inSeconds = minPeriod;
 		}
 
-		long period = Double.valueOf(inSeconds * (double) SECONDS).longValue();
-		return period;
+		return (long) (inSeconds * SECONDS);
 	}
 
 	public void stopHeartbeat() {

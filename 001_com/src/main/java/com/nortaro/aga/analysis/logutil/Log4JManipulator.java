@@ -180,8 +180,7 @@ public class Log4JManipulator extends LogManipulator {
 
     @Override
     protected AnonymousLog getAnAnonymousLogger(Class<?> loggingClass) {
-        AnonymousLog noName = new AnonymousLog(loggingClass);
-        return noName;
+        return new AnonymousLog(loggingClass);
     }
 
     @Override

@@ -130,10 +130,10 @@ public class HistogramPrinter {
 			case 'f':
 				// Fractions and percentages divide by the total, which includes values outside
 				// every bin, so the column may sum to less than 1 or 100.
-				value = value / (double) histogram.total;
+				value = value / histogram.total;
 				break;
 			case '%':
-				value = value * 100 / (double) histogram.total;
+				value = value * 100 / histogram.total;
 				break;
 			}
 			pw.printf(columnDelimiter + valueFormat, value);

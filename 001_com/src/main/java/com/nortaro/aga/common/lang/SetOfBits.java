@@ -53,8 +53,7 @@ public class SetOfBits {
 
     private int getCell(int i) {
         if(bitArray.length <= i) return 0;
-        int cell = bitArray[i];
-        return cell;
+        return bitArray[i];
     }
 
     public boolean get(int idx) {
@@ -67,7 +66,7 @@ public class SetOfBits {
     public boolean getBit(int i, int j) { // bit j of cell i
         int cell = getCell(i);
         // now get the bit
-        int on = (int)((long)cell >>> (long)j) & ONE;
+        int on = (int)((long)cell >>> j) & ONE;
         return 1 == ( ONE & on );
     }
 

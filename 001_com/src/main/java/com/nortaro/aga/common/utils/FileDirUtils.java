@@ -116,8 +116,7 @@ public class FileDirUtils {
             // If the output has no lines, last stays null and the tokenizer throws. The catch
             // below turns that, and any other parse error, into 0.
             StringTokenizer st = new StringTokenizer(last);
-            long l = Long.parseLong(st.nextToken());
-            return l;
+            return Long.parseLong(st.nextToken());
         } catch (Exception e) {
             LOGGER.debug("Failure parsing result: " + last + ", which was the output of: " + cmd, e);
             return 0;

@@ -306,8 +306,7 @@ public abstract class FileUtil {
                     // matches() needs the whole path, not just the file name, to match the
                     // pattern.
                     Matcher matcher = pattern.matcher(path);
-                    boolean ok = !matcher.matches();
-                    return ok;
+                    return !matcher.matches();
                 }
             };
         }
@@ -543,8 +542,7 @@ public abstract class FileUtil {
     }
 
     public static List<String> readLines(InputStream is) throws IOException {
-        List<String> strings = IOUtils.readLines(is);
-        return strings;
+        return IOUtils.readLines(is);
     }
 
     public static void checkFolderPermissions(File folder) throws IOException {

@@ -34,8 +34,7 @@ public class PrimerOrder {
 
         // Bases are one based and cycle through the mapping. Example: with the default mapping,
         // base 7 gives index 1, primer 4.
-        int returnPrimer = primerMapping[(baseNumber - 1) % primerMapping.length];
-        return returnPrimer;
+        return primerMapping[(baseNumber - 1) % primerMapping.length];
     }
 
     public int getLigationNumber(int baseNumber) {

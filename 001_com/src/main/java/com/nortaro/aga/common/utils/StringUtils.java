@@ -131,8 +131,7 @@ public class StringUtils {
 		if (last == -1) {
 			return filename;
 		}
-		String sub = filename.substring(0, last);
-		return sub;
+		return filename.substring(0, last);
 	}
 
 

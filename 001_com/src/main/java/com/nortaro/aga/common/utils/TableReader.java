@@ -406,8 +406,7 @@ public class TableReader extends AbstractTableModel {
         // The line ends in LF, or in CR LF.
         int len = mDelimiters[indexR] - offsetStart - 1;
         if (len > 0 && mBytes[offsetStart + len - 1] == '\r') len--;
-        String result = new String(mBytes, offsetStart, len);
-        return result;
+        return new String(mBytes, offsetStart, len);
     }
 
     protected void findOffsets(int dataStart) {

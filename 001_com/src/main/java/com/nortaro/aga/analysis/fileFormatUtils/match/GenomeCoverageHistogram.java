@@ -71,11 +71,11 @@ public class GenomeCoverageHistogram extends AbstractHistogram {
             coverage += mBins[i];
         }
         // Average coverage per genome position; e.g. bins summing to 500 over size 100 gives 5.0.
-        return coverage/(double)mUpperLimit;
+        return coverage/mUpperLimit;
     }
 
     public double idealCoverageFromRunningCoverage() {
-        return mRunningCoverage/(double)mUpperLimit;
+        return mRunningCoverage/mUpperLimit;
     }
 
     public double distributionScore(double idealCoverage) {
@@ -85,7 +85,7 @@ public class GenomeCoverageHistogram extends AbstractHistogram {
             // divides by zero.
             score += (mBins[i] > idealCoverage ? idealCoverage/mBins[i]:mBins[i]/idealCoverage);
         }
-        return score/(double)mUpperLimit;
+        return score/mUpperLimit;
     }
 
     public double coverageRate() {
@@ -95,7 +95,7 @@ public class GenomeCoverageHistogram extends AbstractHistogram {
             // position it spans.
             if (mBins[i] >= mWidth) hits++;
         }
-        return ((double)hits)/((double)mBins.length);
+        return ((double)hits)/mBins.length;
     }
 
     public boolean join(GenomeCoverageHistogram other) {

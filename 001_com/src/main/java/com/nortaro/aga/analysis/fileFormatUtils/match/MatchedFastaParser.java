@@ -100,7 +100,7 @@ public class MatchedFastaParser implements Runnable {
                     }
                     if (localQueue.size() > 0) {
                         //weight the hits
-                        weight = weight/(double)localQueue.size();
+                        weight = weight/localQueue.size();
                         int isR = 0;
                         for (MatchPosition p : localQueue) {
                             p.setWeight(weight);

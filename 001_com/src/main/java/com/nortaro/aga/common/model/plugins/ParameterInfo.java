@@ -540,8 +540,7 @@ public class ParameterInfo {
         // A throwaway instance lets the instance logic describe a bare rule; commas become "|" so
         // lists read as choices.
         ParameterInfo pi = new ParameterInfo("", "", "", rule, "");
-        String definition = pi.getRuleDescription().replaceAll(",", "|");
-        return definition;
+        return pi.getRuleDescription().replaceAll(",", "|");
     }
 
 }

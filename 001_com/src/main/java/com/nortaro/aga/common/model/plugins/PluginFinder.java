@@ -62,8 +62,7 @@ public class PluginFinder implements XMLFileFinder.IDMaker {
         int extensionStart = path.length() - XMLFileFinder.DOTXML.length();
         path = path.substring(prefixLen + 1, extensionStart);
         String left = path.replace(File.separatorChar, '.');
-        String id = left.toLowerCase() + PLUGIN_ID_SUFFIX;
-        return id;
+        return left.toLowerCase() + PLUGIN_ID_SUFFIX;
     }
 
     public File[] findXMLFiles(Set<String> desired) throws FileNotFoundException {

@@ -370,8 +370,7 @@ public class PluginJob implements TaskJob {
      */
     public String getWorkingDir()
     {
-        String parent = iniFile.getAbsoluteFile().getParent();
-        return parent;
+        return iniFile.getAbsoluteFile().getParent();
     }
 
 

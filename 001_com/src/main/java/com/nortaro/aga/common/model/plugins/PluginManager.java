@@ -47,8 +47,7 @@ public class PluginManager {
             throw new IllegalArgumentException( "No constructor found for "+pid.getDefinition() );
         }
         
-        IPipeline result = (IPipeline) ic.construct( split[1] );
-        return result;
+        return (IPipeline) ic.construct( split[1] );
     }
 
 

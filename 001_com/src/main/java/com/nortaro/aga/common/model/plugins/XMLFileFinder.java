@@ -160,8 +160,7 @@ public class XMLFileFinder
     // throws FileNotFoundException if none is found
     public File[] findXMLFile(File root, String id) throws FileNotFoundException
     {
-        File[] files = findXMLFiles(root, setOfOne(id));
-        return files;
+        return findXMLFiles(root, setOfOne(id));
     }
 
     private void getAllPaths(File start, List<File> paths, FileFilter filter )
