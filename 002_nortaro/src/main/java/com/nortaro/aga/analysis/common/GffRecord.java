@@ -126,8 +126,7 @@ public class GffRecord {
             // Packs 16 bits each for x and y under the panel. For example, "1_2_3" gives
             // 4294967296 + 131072 + 3 = 4295098371. The packed order matches panel/x/y order only
             // while x and y are below 65536.
-            long val = (panel << 32) + (x << 16) + y;
-            return val;
+            return (panel << 32) + (x << 16) + y;
         }
         // A name without a bead id packs to 0.
         return 0;
@@ -148,8 +147,7 @@ public class GffRecord {
         long panel = Long.parseLong(seqname.substring(0, part1_));
         long x = Long.parseLong(seqname.substring(part1_ + 1, part2_));
         long y = Long.parseLong(seqname.substring(part2_ + 1, part3_));
-        long val = (panel << 32) + (x << 16) + y;
-        return val;
+        return (panel << 32) + (x << 16) + y;
     }
 
     public static final Pattern BEAD_ID_EXTRACTOR = Pattern.compile("(\\d+)_(\\d+)_(\\d+)");

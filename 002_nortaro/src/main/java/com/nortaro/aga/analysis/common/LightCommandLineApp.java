@@ -86,7 +86,7 @@ public abstract class LightCommandLineApp implements ILineWriterReport, IHaveLog
 
 	public String getOption(String optionName)
 	{
-		return (String)commandLine.get(optionName);
+		return commandLine.get(optionName);
 	}
 
     public boolean hasOption(String optionName)
@@ -144,7 +144,7 @@ public abstract class LightCommandLineApp implements ILineWriterReport, IHaveLog
 	 */
 	public boolean checkRedirect(String option)
     {
-    	String argument = (String)commandLine.get(option);
+    	String argument = commandLine.get(option);
 	    if (argument != null)
 	    {
     		try

@@ -348,8 +348,7 @@ public class StatusFile {
         try {
             if (!isAnalysisRunning(statusFile)) { return null; }
             Properties props = getAsProperties(statusFile);
-            String pid = props.getProperty("pid");
-            return pid;
+            return props.getProperty("pid");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -141,13 +141,13 @@ public class Configuration {
         }
 
         for ( Object key: userProperties.keySet() ) {
-            String property = (String)userProperties.get( key );
+            String property = userProperties.get( key );
             if ( property != null )
                 pluginProperties.put( key, property );
         }
 
         for ( String key: PluginJob.LAUNCH_KEYS ) {  //  only launch keys are taken from params
-            String value = (String) params.get( key );
+            String value = params.get( key );
             if ( value != null )
                 pluginProperties.put( key, value );
         }
@@ -161,7 +161,6 @@ public class Configuration {
         String dir = getProperty( USER_PLUGIN_PROPERTY_DIR );
         if ( dir == null )
             dir = new File( getPluginRootDir(), "properties" ).getPath();
-        File propertyFile = new File(dir, bare + ".properties");
-        return propertyFile;
+        return new File(dir, bare + ".properties");
     }
 }

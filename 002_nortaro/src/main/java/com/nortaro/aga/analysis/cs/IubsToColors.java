@@ -27,8 +27,7 @@ public class IubsToColors {
     // Only the first base of each IUB code is used, so a degenerate position always colors as its
     // first listed base.
     char[] bases = selectFirstBases(refIubs);
-    char[] colors = colorCoder.encode(bases);
-    return colors;
+    return colorCoder.encode(bases);
   }
   
   /**

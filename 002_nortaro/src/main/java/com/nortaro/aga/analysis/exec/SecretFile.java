@@ -86,8 +86,7 @@ public class SecretFile {
 			byte[] plainText = cipher.doFinal(cipherText, 0, cipherText.length);
 			String upString = new String(plainText).trim();
 			// The first space ends the username; the password may hold spaces of its own.
-			String[] parts = upString.split(" ", 2);
-			return parts;
+			return upString.split(" ", 2);
 		} catch (FrameworkException e1) {
 			throw e1;
 		} catch (Exception e2) {
@@ -99,7 +98,6 @@ public class SecretFile {
 
 
 	private static Cipher getCipher() throws NoSuchAlgorithmException, NoSuchPaddingException {
-		Cipher cipher = Cipher.getInstance(ALGORITHM);
-		return cipher;
+		return Cipher.getInstance(ALGORITHM);
 	}
 }

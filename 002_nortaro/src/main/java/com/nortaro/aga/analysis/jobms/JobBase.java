@@ -155,7 +155,7 @@ public class JobBase extends JobAdapter {
             File clusterPropsFile = new File(templateLoc, "cluster.properties");
             Reader reader = Store.createReader(clusterPropsFile);
             clusterProps = Params.load(reader);
-            String templateName = (String) clusterProps.get(key + TEMPLATE_NAME_KEY);
+            String templateName = clusterProps.get(key + TEMPLATE_NAME_KEY);
             if (templateName == null) {
                 throw new IllegalArgumentException(String.format(("The cluster.manager.key value %s from %s is not supported in %s."), key, props, clusterPropsFile.getPath()));
             }
@@ -185,7 +185,7 @@ public class JobBase extends JobAdapter {
             File clusterPropsFile = new File(templateLocation, "cluster.properties");
             reader = Store.createReader(clusterPropsFile);
             clusterProps = Params.load(reader);
-            String templateName = (String) clusterProps.get(key + TEMPLATE_NAME_KEY);
+            String templateName = clusterProps.get(key + TEMPLATE_NAME_KEY);
             if (templateName == null) {
                 throw new IllegalArgumentException(String.format(("The cluster.manager.key value %s from %s is not supported in %s."), key, props, clusterPropsFile.getPath()));
             }
@@ -219,7 +219,7 @@ public class JobBase extends JobAdapter {
 
     @Override
     public IJob.JobStatus checkStatus() {
-        String cmd = (String) clusterProps.get(cluserManagerKey + CHECK_JOB_STATUS_KEY_SUFFIX) + " " + jobId + "\n";
+        String cmd = clusterProps.get(cluserManagerKey + CHECK_JOB_STATUS_KEY_SUFFIX) + " " + jobId + "\n";
         boolean running = true;
         SysCommandExecutor sce = new SysCommandExecutor();
         int exitCode = 0;
@@ -262,10 +262,8 @@ public class JobBase extends JobAdapter {
             logError("No job name specified");
         }
 
-        String script = null;
         try {
-            script = fillTemplate();
-            return script;
+            return fillTemplate();
         } catch (Exception e) {
             throw new FrameworkException(e);
         }
@@ -284,7 +282,7 @@ public class JobBase extends JobAdapter {
                 jobIds.add(job.getJobId());
             }
         }
-        String dependsOn = org.apache.commons.lang3.StringUtils.join(jobIds.iterator(), (String) clusterProps.get(cluserManagerKey + DEPENDS_ID_SEPARATOR_KEY_SUFFIX));
+        String dependsOn = org.apache.commons.lang3.StringUtils.join(jobIds.iterator(), clusterProps.get(cluserManagerKey + DEPENDS_ID_SEPARATOR_KEY_SUFFIX));
         // The prerequisite list is rejected when the joined id string is longer than 2012
         // characters. The separator comes from the dependsIdSeparator property for this cluster
         // manager.
@@ -296,7 +294,7 @@ public class JobBase extends JobAdapter {
 
     @Override
     public int getJobCount() {
-        String check = (String) clusterProps.get(cluserManagerKey + JOB_COUNT_KEY_SUFFIX);
+        String check = clusterProps.get(cluserManagerKey + JOB_COUNT_KEY_SUFFIX);
         SysCommandExecutor sce = new SysCommandExecutor();
         int exitCode = 0;
         try {
@@ -353,7 +351,7 @@ public class JobBase extends JobAdapter {
     @Override
     public boolean isQueuePresent(String theQueue) {
         try {
-            String check = (String) clusterProps.get(cluserManagerKey + QUEUE_CHECK_KEY_SUFFIX);
+            String check = clusterProps.get(cluserManagerKey + QUEUE_CHECK_KEY_SUFFIX);
             // With no queue check command configured, every queue counts as present.
             if (org.apache.commons.lang3.StringUtils.isEmpty(check)) {
                 return true;
@@ -415,7 +413,7 @@ public class JobBase extends JobAdapter {
             logError("Job not held? jobid = " + jobId + " status = " + theStatus);
         }
 
-        String cmd = (String) clusterProps.get(cluserManagerKey + JOB_RELEASE_KEY_SUFFIX) + " " + jobId;
+        String cmd = clusterProps.get(cluserManagerKey + JOB_RELEASE_KEY_SUFFIX) + " " + jobId;
         SysCommandExecutor sce = new SysCommandExecutor();
         int retry = 0;
         int exitCode = -1;
@@ -497,7 +495,7 @@ public class JobBase extends JobAdapter {
             }
             this.jobName = QueueUtils.getJobName(values);
             //Trim off job name if maximum allowed by cluster manager is set.
-            String maxLength = (String) clusterProps.get(cluserManagerKey + JOB_NAME_MAX_LENGTH);
+            String maxLength = clusterProps.get(cluserManagerKey + JOB_NAME_MAX_LENGTH);
             if (!org.apache.commons.lang3.StringUtils.isEmpty(maxLength)) {
                 try {
                     int maxLenghtI = Integer.parseInt(maxLength);
@@ -729,7 +727,7 @@ public class JobBase extends JobAdapter {
     protected String fillTemplate() throws TemplateException, IOException {
         // The template file name is the property key + ".template.name", which configure requires
         // to be present.
-        Template template = CFG.getTemplate((String) clusterProps.get(cluserManagerKey + TEMPLATE_NAME_KEY));
+        Template template = CFG.getTemplate(clusterProps.get(cluserManagerKey + TEMPLATE_NAME_KEY));
         Map<String, Object> variables = new HashMap<>();
         variables.put("jobName", jobName);
         variables.put("reRunnable", reRunnable);
@@ -776,7 +774,7 @@ public class JobBase extends JobAdapter {
      */
     @Override
     public String getProperty(String subKey) {
-        return (String) clusterProps.get(cluserManagerKey + subKey);
+        return clusterProps.get(cluserManagerKey + subKey);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class Analysis {
 
 	
 	private String toXML(XStream writer) {
-		String xml = writer.toXML(this);
-		return xml;
+		return writer.toXML(this);
 	}
 
 	private static XStream getXStream() {
@@ -63,14 +62,12 @@ public class Analysis {
 	
 	public static Analysis fromXml(String xml) {
 		XStream xstream = getXStream();
-		Analysis analysis = (Analysis) xstream.fromXML(xml);
-		return analysis;
+		return (Analysis) xstream.fromXML(xml);
 	}
 	
 	public static Analysis fromXml(Reader reader) {
 		XStream xstream = getXStream();
-		Analysis analysis = (Analysis) xstream.fromXML(reader);
-		return analysis;
+		return (Analysis) xstream.fromXML(reader);
 	}
 	
 	public void addDependsOn(Analysis prerequisite){

@@ -35,8 +35,7 @@ public class Plan {
 
 	
 	private String toXML(XStream writer) {
-		String xml = writer.toXML(this);
-		return xml;
+		return writer.toXML(this);
 	}
 
 	private static XStream getXStream() {

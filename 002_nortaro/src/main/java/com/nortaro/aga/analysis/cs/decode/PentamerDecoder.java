@@ -56,8 +56,7 @@ public class PentamerDecoder {
     DagSingleSource pathFinder = new DagSingleSource();
     // Vertex 0 is the source, and the sink is the highest vertex, which extractBases relies on.
     int[] pred = pathFinder.findShortestPaths(digraph, w, 0);
-    String bases = extractBases(pred);
-    return bases;
+    return extractBases(pred);
   }
   
   /**
@@ -74,8 +73,7 @@ public class PentamerDecoder {
     Function w = makeWeightFunction(pVectors, primerBase, reference);
     DagSingleSource pathFinder = new DagSingleSource();
     int[] pred = pathFinder.findShortestPaths(digraph, w, 0);
-    String bases = extractBases(pred);
-    return bases;
+    return extractBases(pred);
   }
   
   

@@ -14,7 +14,6 @@ final class ByGff3Label implements Comparator<String> {
                 int j = t.lastIndexOf( '=' );
                 String slabel = s.substring(i + 1);
                 String tlabel = t.substring(j + 1);
-                int diff = slabel.compareTo( tlabel );
-                return diff;
+                return slabel.compareTo( tlabel );
         }
 }
